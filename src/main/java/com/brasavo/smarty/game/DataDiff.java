@@ -195,7 +195,8 @@ public class DataDiff {
                             Data modItemData = applyDiff(existingItemData, diffItemData);
                             data.putData(key, modItemData);
                         } else {
-                            data.putData(key, applyDiff(new Data(), diffData.getData(diffKey)));
+                            // After a type change the diff holds the whole new value.
+                            data.putData(key, diffData.getData(diffKey));
                         }
                         break;
 

@@ -34,7 +34,7 @@ public class GameRoomMessageListenerOnMessageUnity implements GameRoom.MessageLi
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj) {
-			return false; // the same instance is deliberately never reported as equal
+			return true; // the same instance is always equal to itself
 		}
 		if (obj == null || getClass() != obj.getClass()) {
 			return false;

@@ -24,6 +24,28 @@ public class InvitationLocalNotificationBroadcastReceiver extends BroadcastRecei
         return filter;
     }
 
+    public static Intent acceptIntent(Context context, int invitationId) {
+        return actionIntent(context, ACTION_ACCEPT, invitationId);
+    }
+
+    public static Intent blockIntent(Context context, int invitationId) {
+        return actionIntent(context, ACTION_BLOCK, invitationId);
+    }
+
+    public static Intent rejectIntent(Context context, int invitationId) {
+        return actionIntent(context, ACTION_REJECT, invitationId);
+    }
+
+    /**
+     * Kept to this app's package, so the broadcast reaches only the receiver registered here.
+     */
+    private static Intent actionIntent(Context context, String action, int invitationId) {
+        Intent intent = new Intent(action);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(EXTRA_INVITATION_ID, invitationId);
+        return intent;
+    }
+
     private static final String EXTRA_INVITATION_ID = "InvitationId";
 
     private static final String ACTION_ACCEPT = "com.brasavo.smarty.sdk.ActionNotificationAccept";

@@ -89,7 +89,7 @@ class InvitationNotification implements Target {
         PendingIntent acceptActionIntent = PendingIntent.getBroadcast(
                 context,
                 id,
-                InvitationNotificationBroadcastReceiver.acceptIntent(context, id),
+                InvitationLocalNotificationBroadcastReceiver.acceptIntent(context, id),
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
         notificationBuilder.setContentIntent(acceptActionIntent);
@@ -97,7 +97,7 @@ class InvitationNotification implements Target {
         PendingIntent acceptButtonIntent = PendingIntent.getBroadcast(
                 context,
                 id,
-                InvitationNotificationBroadcastReceiver.acceptIntent(context, id),
+                InvitationLocalNotificationBroadcastReceiver.acceptIntent(context, id),
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
         notificationBuilder.addAction(R.drawable.ic_done_32dp, context.getString(R.string.smarty__notification__action_accept), acceptButtonIntent);
@@ -106,7 +106,7 @@ class InvitationNotification implements Target {
             PendingIntent blockButtonIntent = PendingIntent.getBroadcast(
                     context,
                     id,
-                    InvitationNotificationBroadcastReceiver.blockIntent(context, id),
+                    InvitationLocalNotificationBroadcastReceiver.blockIntent(context, id),
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
             notificationBuilder.addAction(R.drawable.ic_block_32dp, context.getString(R.string.smarty__notification__action_block), blockButtonIntent);
@@ -115,7 +115,7 @@ class InvitationNotification implements Target {
         PendingIntent rejectIntent = PendingIntent.getBroadcast(
                 context,
                 id,
-                InvitationNotificationBroadcastReceiver.rejectIntent(context, id),
+                InvitationLocalNotificationBroadcastReceiver.rejectIntent(context, id),
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
         // Swiping the notification away counts as a rejection.

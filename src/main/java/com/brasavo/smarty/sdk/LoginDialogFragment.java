@@ -212,7 +212,7 @@ public class LoginDialogFragment extends DialogFragment {
             @Override
             public void onLogoutSuccess() {
                 // The fields are read when the logout succeeds, not when OK was tapped.
-                userAccountManager.login(getLogin(), getPassword(), smarty.getZoneName(), new LoginRequest.OnLoginListener() {
+                userAccountManager.login(getLogin(), getPassword(), null, new LoginRequest.OnLoginListener() {
                     @Override
                     public void onLoginSuccess(String login) {
                         // Only a successful login turns this voter's vote in favour of autologin.

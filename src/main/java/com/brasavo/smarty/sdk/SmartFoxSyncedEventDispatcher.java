@@ -68,6 +68,10 @@ class SmartFoxSyncedEventDispatcher implements IEventListener {
         final int eventCounter = this.eventCounter++;
         final long startTimeMs = System.currentTimeMillis();
 
+        // Cleared before dispatching so a failure from an earlier cross-thread dispatch is not
+        // rethrown for this event, on either path.
+        sfsException = null;
+
         // On the loop thread the listeners are called directly, because posting and then waiting
         // here would block the loop that has to run the posted task.
         if (Thread.currentThread().equals(handler.getEventLoopThread())) {
@@ -83,9 +87,6 @@ class SmartFoxSyncedEventDispatcher implements IEventListener {
         } else {
             logger.trace("Dispatch on other thread via handler.postEvent(). currentThread: {}, baseEvent: {}, eventCounter: {}", Thread.currentThread(), baseEvent, eventCounter);
 
-            // Cleared before posting so a failure from an earlier cross-thread dispatch is not
-            // rethrown for this event.
-            sfsException = null;
             // The lock is held while posting, so the posted task cannot enter its own synchronized
             // block until wait() below releases the lock; this keeps notifyAll() from firing
             // before this thread waits.

@@ -1,0 +1,5 @@
+package com.brasavo.smarty.sdk;
+
+public interface GameJoinListener {
+    void onGameJoin(Object source, int gameId, String gameName);
+}

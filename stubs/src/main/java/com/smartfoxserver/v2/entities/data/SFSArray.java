@@ -1,0 +1,290 @@
+// Stands in for the SmartFox client API's data array (com.smartfoxserver.v2.entities.data.SFSArray).
+package com.smartfoxserver.v2.entities.data;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * ISFSArray on a list. Typed arrays are held as lists (an add copies the collection).
+ */
+public class SFSArray implements ISFSArray {
+
+    private final List<SFSDataWrapper> dataHolder = new ArrayList<SFSDataWrapper>();
+
+    public SFSArray() {
+    }
+
+    public static SFSArray newInstance() {
+        return new SFSArray();
+    }
+
+    /**
+     * A copy that shares nothing mutable with the source (see SFSObject.deepCopy).
+     */
+    public static SFSArray deepCopy(ISFSArray source) {
+        if (source == null) {
+            return null;
+        }
+        SFSArray copy = new SFSArray();
+        for (int i = 0; i < source.size(); i++) {
+            copy.dataHolder.add(source.get(i).deepCopy());
+        }
+        return copy;
+    }
+
+    @Override
+    public int size() {
+        return dataHolder.size();
+    }
+
+    @Override
+    public SFSDataWrapper get(int index) {
+        return dataHolder.get(index);
+    }
+
+    @Override
+    public void add(SFSDataWrapper wrapper) {
+        if (wrapper.getObject() == null) {
+            addNull();
+        } else {
+            dataHolder.add(wrapper);
+        }
+    }
+
+    @Override
+    public void addNull() {
+        dataHolder.add(new SFSDataWrapper(SFSDataType.NULL, null));
+    }
+
+    @Override
+    public String getDump() {
+        return getDump(true);
+    }
+
+    @Override
+    public String getDump(boolean format) {
+        StringBuilder sb = new StringBuilder();
+        dump(sb, format, 0);
+        return sb.toString();
+    }
+
+    @Override
+    public String toString() {
+        return getDump(false);
+    }
+
+    @Override
+    public Boolean getBool(int index) {
+        return (Boolean) value(index);
+    }
+
+    @Override
+    public void addBool(Boolean value) {
+        addObj(SFSDataType.BOOL, value);
+    }
+
+    @Override
+    public Byte getByte(int index) {
+        return (Byte) value(index);
+    }
+
+    @Override
+    public void addByte(Byte value) {
+        addObj(SFSDataType.BYTE, value);
+    }
+
+    @Override
+    public Short getShort(int index) {
+        return (Short) value(index);
+    }
+
+    @Override
+    public void addShort(Short value) {
+        addObj(SFSDataType.SHORT, value);
+    }
+
+    @Override
+    public Integer getInt(int index) {
+        return (Integer) value(index);
+    }
+
+    @Override
+    public void addInt(Integer value) {
+        addObj(SFSDataType.INT, value);
+    }
+
+    @Override
+    public Long getLong(int index) {
+        return (Long) value(index);
+    }
+
+    @Override
+    public void addLong(Long value) {
+        addObj(SFSDataType.LONG, value);
+    }
+
+    @Override
+    public Float getFloat(int index) {
+        return (Float) value(index);
+    }
+
+    @Override
+    public void addFloat(Float value) {
+        addObj(SFSDataType.FLOAT, value);
+    }
+
+    @Override
+    public Double getDouble(int index) {
+        return (Double) value(index);
+    }
+
+    @Override
+    public void addDouble(Double value) {
+        addObj(SFSDataType.DOUBLE, value);
+    }
+
+    @Override
+    public String getUtfString(int index) {
+        return (String) value(index);
+    }
+
+    @Override
+    public void addUtfString(String value) {
+        addObj(SFSDataType.UTF_STRING, value);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Collection<Boolean> getBoolArray(int index) {
+        return (Collection<Boolean>) value(index);
+    }
+
+    @Override
+    public void addBoolArray(Collection<Boolean> value) {
+        addObj(SFSDataType.BOOL_ARRAY, value != null ? new ArrayList<Boolean>(value) : null);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Collection<Byte> getByteArray(int index) {
+        return (Collection<Byte>) value(index);
+    }
+
+    @Override
+    public void addByteArray(Collection<Byte> value) {
+        addObj(SFSDataType.BYTE_ARRAY, value != null ? new ArrayList<Byte>(value) : null);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Collection<Short> getShortArray(int index) {
+        return (Collection<Short>) value(index);
+    }
+
+    @Override
+    public void addShortArray(Collection<Short> value) {
+        addObj(SFSDataType.SHORT_ARRAY, value != null ? new ArrayList<Short>(value) : null);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Collection<Integer> getIntArray(int index) {
+        return (Collection<Integer>) value(index);
+    }
+
+    @Override
+    public void addIntArray(Collection<Integer> value) {
+        addObj(SFSDataType.INT_ARRAY, value != null ? new ArrayList<Integer>(value) : null);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Collection<Long> getLongArray(int index) {
+        return (Collection<Long>) value(index);
+    }
+
+    @Override
+    public void addLongArray(Collection<Long> value) {
+        addObj(SFSDataType.LONG_ARRAY, value != null ? new ArrayList<Long>(value) : null);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Collection<Float> getFloatArray(int index) {
+        return (Collection<Float>) value(index);
+    }
+
+    @Override
+    public void addFloatArray(Collection<Float> value) {
+        addObj(SFSDataType.FLOAT_ARRAY, value != null ? new ArrayList<Float>(value) : null);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Collection<Double> getDoubleArray(int index) {
+        return (Collection<Double>) value(index);
+    }
+
+    @Override
+    public void addDoubleArray(Collection<Double> value) {
+        addObj(SFSDataType.DOUBLE_ARRAY, value != null ? new ArrayList<Double>(value) : null);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Collection<String> getUtfStringArray(int index) {
+        return (Collection<String>) value(index);
+    }
+
+    @Override
+    public void addUtfStringArray(Collection<String> value) {
+        addObj(SFSDataType.UTF_STRING_ARRAY, value != null ? new ArrayList<String>(value) : null);
+    }
+
+    @Override
+    public ISFSObject getSFSObject(int index) {
+        return (ISFSObject) value(index);
+    }
+
+    @Override
+    public void addSFSObject(ISFSObject value) {
+        addObj(SFSDataType.SFS_OBJECT, value);
+    }
+
+    @Override
+    public ISFSArray getSFSArray(int index) {
+        return (ISFSArray) value(index);
+    }
+
+    @Override
+    public void addSFSArray(ISFSArray value) {
+        addObj(SFSDataType.SFS_ARRAY, value);
+    }
+
+    private Object value(int index) {
+        return dataHolder.get(index).getObject();
+    }
+
+    private void addObj(SFSDataType type, Object value) {
+        dataHolder.add(new SFSDataWrapper(value != null ? type : SFSDataType.NULL, value));
+    }
+
+    void dump(StringBuilder sb, boolean formatted, int depth) {
+        sb.append('[');
+        String separator = "";
+        for (SFSDataWrapper wrapper : dataHolder) {
+            sb.append(separator);
+            separator = formatted ? "" : "; ";
+            if (formatted) {
+                SFSObject.newLine(sb, depth + 1);
+            }
+            sb.append('(').append(wrapper.getTypeId().name().toLowerCase()).append(") ");
+            wrapper.dumpValue(sb, formatted, depth + 1);
+        }
+        if (formatted && !dataHolder.isEmpty()) {
+            SFSObject.newLine(sb, depth);
+        }
+        sb.append(']');
+    }
+}

@@ -1,0 +1,27 @@
+// Stands in for the SmartFox client API's buddy list manager (sfs2x.client.entities.managers.IBuddyManager).
+package sfs2x.client.entities.managers;
+
+import java.util.List;
+
+import sfs2x.client.entities.Buddy;
+import sfs2x.client.entities.variables.BuddyVariable;
+
+/**
+ * The client's copy of my buddy list; filled by the buddyListInit event.
+ */
+public interface IBuddyManager {
+
+    boolean isInited();
+
+    List<Buddy> getBuddyList();
+
+    Buddy getBuddyById(int id);
+
+    Buddy getBuddyByName(String name);
+
+    boolean getMyOnlineState();
+
+    List<BuddyVariable> getMyVariables();
+
+    BuddyVariable getMyVariable(String name);
+}

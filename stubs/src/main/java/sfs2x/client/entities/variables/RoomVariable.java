@@ -1,0 +1,9 @@
+// Stands in for the SmartFox client API's room variable (sfs2x.client.entities.variables.RoomVariable).
+package sfs2x.client.entities.variables;
+
+public interface RoomVariable extends UserVariable {
+
+    boolean isPrivate();
+
+    void setPrivate(boolean isPrivate);
+}

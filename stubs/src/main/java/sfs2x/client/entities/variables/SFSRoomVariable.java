@@ -1,0 +1,39 @@
+// Stands in for the SmartFox client API's room variable class (sfs2x.client.entities.variables.SFSRoomVariable).
+package sfs2x.client.entities.variables;
+
+import com.smartfoxserver.v2.entities.data.ISFSArray;
+
+/**
+ * A room variable; the protocol carries it as [name, value, private].
+ */
+public class SFSRoomVariable extends SFSUserVariable implements RoomVariable {
+
+    private boolean isPrivate;
+
+    public SFSRoomVariable(String name, Object value) {
+        super(name, value);
+    }
+
+    public static SFSRoomVariable fromSFSArray(ISFSArray sfsArray) {
+        SFSRoomVariable variable = new SFSRoomVariable(sfsArray.getUtfString(0), sfsArray.get(1).getObject());
+        variable.setPrivate(sfsArray.size() > 2 && Boolean.TRUE.equals(sfsArray.getBool(2)));
+        return variable;
+    }
+
+    @Override
+    public boolean isPrivate() {
+        return isPrivate;
+    }
+
+    @Override
+    public void setPrivate(boolean isPrivate) {
+        this.isPrivate = isPrivate;
+    }
+
+    @Override
+    public ISFSArray toSFSArray() {
+        ISFSArray sfsArray = super.toSFSArray();
+        sfsArray.addBool(isPrivate);
+        return sfsArray;
+    }
+}
