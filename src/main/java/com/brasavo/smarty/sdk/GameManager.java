@@ -295,7 +295,7 @@ public class GameManager {
                     // Joining the last free place starts the game at once.
                     return Command.switchState(State.IN_GAME, event.getData());
                 } else if (event.getType() == EventType.CANCEL || event.getType() == EventType.RESET) {
-                    sendRequest(REQUEST_NAME_LEAVE_LOBBY, new SFSObject());
+                    sendLeaveRequest();
                     return Command.switchState(State.IDLE, null);
                 } else if (event.getType() == EventType.DISCONNECTED) {
                     return Command.switchState(State.IDLE, null);
@@ -313,7 +313,7 @@ public class GameManager {
                 } else if (event.getType() == EventType.GAME_ROOM_JOINED) {
                     return Command.switchState(State.IN_GAME, event.getData());
                 } else if (event.getType() == EventType.CANCEL || event.getType() == EventType.RESET) {
-                    sendRequest(REQUEST_NAME_LEAVE_LOBBY, new SFSObject());
+                    sendLeaveRequest();
                     return Command.switchState(State.IDLE, null);
                 } else if (event.getType() == EventType.DISCONNECTED) {
                     return Command.switchState(State.IDLE, null);
@@ -338,7 +338,7 @@ public class GameManager {
                     return Command.switchState(State.IN_GAME, event.getData());
                 } else if (event.getType() == EventType.REQUEST_FAILED
                         || event.getType() == EventType.CANCEL || event.getType() == EventType.RESET) {
-                    sendRequest(REQUEST_NAME_LEAVE_LOBBY, new SFSObject());
+                    sendLeaveRequest();
                     return Command.switchState(State.IDLE, null);
                 } else if (event.getType() == EventType.DISCONNECTED) {
                     return Command.switchState(State.IDLE, null);
@@ -367,10 +367,15 @@ public class GameManager {
                         return Command.switchState(State.IDLE, null);
                     }
                     return Command.noop();
-                } else if (event.getType() == EventType.GAME_ROOM_FINISHED || event.getType() == EventType.DISCONNECTED) {
+                } else if (event.getType() == EventType.GAME_ROOM_FINISHED) {
+                    // Left, or the server would take my pongs for this room instead of the next
+                    // game's.
+                    sendLeaveRequest();
+                    return Command.switchState(State.IDLE, null);
+                } else if (event.getType() == EventType.DISCONNECTED) {
                     return Command.switchState(State.IDLE, null);
                 } else if (event.getType() == EventType.RESET) {
-                    sendRequest(REQUEST_NAME_LEAVE_LOBBY, new SFSObject());
+                    sendLeaveRequest();
                     return Command.switchState(State.IDLE, null);
                 } else if (event.getType() == EventType.REQUEST_SUCCEEDED || event.getType() == EventType.REQUEST_FAILED
                         || event.getType() == EventType.LOBBY_ROOM_JOINED) {
@@ -401,6 +406,22 @@ public class GameManager {
             public void onRequestFailed(Error error) {
                 smarty.getErrorHandler().handleError(error);
                 handleEvent(EventType.REQUEST_FAILED, error);
+            }
+        });
+    }
+
+    /**
+     * Its answer moves no state: it may come while the next lobby is being joined.
+     */
+    private void sendLeaveRequest() {
+        smarty.getRequestSender().send(new Request(REQUEST_NAME_LEAVE_LOBBY, new SFSObject()), new ExtensionRequest.OnRequestListener() {
+            @Override
+            public void onRequestSuccess(ISFSObject responseData) {
+            }
+
+            @Override
+            public void onRequestFailed(Error error) {
+                smarty.getErrorHandler().handleError(error);
             }
         });
     }
