@@ -100,13 +100,15 @@ public class PlayersActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the lines. A buddy already followed is not added twice to the listeners.
+     * Rebuilds the lines, and follows the buddies not followed yet.
      */
     private void showBuddies() {
         adapter.clear();
         for (Buddy buddy : buddyManager.getMyBuddies()) {
-            buddy.addOnlineStateListener(onlineStateListener);
-            buddy.addDataUpdateListener(dataUpdateListener);
+            if (!buddy.containsOnlineStateListener(onlineStateListener)) {
+                buddy.addOnlineStateListener(onlineStateListener);
+                buddy.addDataUpdateListener(dataUpdateListener);
+            }
             adapter.add(getString(R.string.smarty__players__text_player, buddy.getName(),
                     resourcesProvider.getBuddyStateName(buddy.isOnline(), buddy.getState())));
         }

@@ -123,7 +123,8 @@ public class UserProfileActivity extends AppCompatActivity {
         if (profile != null) {
             resourcesProvider.getAvatarResource(profile, ResourceSize.LARGE).load(this).into(avatarView);
             displayNameView.setText(getString(R.string.smarty__user_profile__field_display_name, text(profile.getDisplayName())));
-            genderView.setText(getString(R.string.smarty__user_profile__field_gender, resourcesProvider.getGenderName(profile.getGender())));
+            // An unset gender is shown empty, without the provider's warning about an unknown id
+            genderView.setText(getString(R.string.smarty__user_profile__field_gender, (profile.getGender() != null) ? resourcesProvider.getGenderName(profile.getGender()) : ""));
             yearOfBirthView.setText(getString(R.string.smarty__user_profile__field_year_of_birth, text(profile.getYearOfBirth())));
             cityView.setText(getString(R.string.smarty__user_profile__field_city, text(profile.getCity())));
             countryView.setText(getString(R.string.smarty__user_profile__field_country, text(resourcesProvider.getCountryName(profile.getCountry()))));
