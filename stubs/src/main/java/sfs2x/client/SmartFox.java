@@ -88,13 +88,6 @@ public class SmartFox {
         typeListeners.add(listener);
     }
 
-    public void removeEventListener(String type, IEventListener listener) {
-        List<IEventListener> typeListeners = listeners.get(type);
-        if (typeListeners != null) {
-            typeListeners.remove(listener);
-        }
-    }
-
     // ****************************************************************
     // * CONNECTION
     // ****************************************************************
@@ -478,21 +471,10 @@ public class SmartFox {
      */
     private static class BuddyManager implements IBuddyManager {
 
-        private volatile boolean inited;
         private volatile boolean myOnline;
         /** By name; guarded by this. */
         private final Map<String, Buddy> buddies = new LinkedHashMap<String, Buddy>();
         private final Map<String, BuddyVariable> myVariables = new LinkedHashMap<String, BuddyVariable>();
-
-        @Override
-        public boolean isInited() {
-            return inited;
-        }
-
-        @Override
-        public synchronized List<Buddy> getBuddyList() {
-            return new ArrayList<Buddy>(buddies.values());
-        }
 
         @Override
         public synchronized Buddy getBuddyById(int id) {
@@ -515,11 +497,6 @@ public class SmartFox {
         }
 
         @Override
-        public synchronized List<BuddyVariable> getMyVariables() {
-            return new ArrayList<BuddyVariable>(myVariables.values());
-        }
-
-        @Override
         public synchronized BuddyVariable getMyVariable(String name) {
             return myVariables.get(name);
         }
@@ -531,14 +508,12 @@ public class SmartFox {
             }
             setMyVariables(variables);
             myOnline = online;
-            inited = true;
         }
 
         synchronized void reset() {
             buddies.clear();
             myVariables.clear();
             myOnline = false;
-            inited = false;
         }
 
         synchronized void add(Buddy buddy) {

@@ -1,7 +1,6 @@
 // Stands in for the SmartFox client API's buddy entity (sfs2x.client.entities.Buddy).
 package sfs2x.client.entities;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,14 +44,6 @@ public class Buddy {
 
     public synchronized BuddyVariable getVariable(String name) {
         return variables.get(name);
-    }
-
-    public synchronized List<BuddyVariable> getVariables() {
-        return new ArrayList<BuddyVariable>(variables.values());
-    }
-
-    public synchronized boolean containsVariable(String name) {
-        return variables.containsKey(name);
     }
 
     // The client's updates, as the server reports them

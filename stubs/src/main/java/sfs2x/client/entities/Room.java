@@ -45,25 +45,8 @@ public class Room {
         return users.get(id);
     }
 
-    public synchronized User getUserByName(String name) {
-        for (User user : users.values()) {
-            if (user.getName().equals(name)) {
-                return user;
-            }
-        }
-        return null;
-    }
-
     public synchronized RoomVariable getVariable(String name) {
         return variables.get(name);
-    }
-
-    public synchronized List<RoomVariable> getVariables() {
-        return new ArrayList<RoomVariable>(variables.values());
-    }
-
-    public synchronized boolean containsVariable(String name) {
-        return variables.containsKey(name);
     }
 
     // The client's updates, as the server reports them

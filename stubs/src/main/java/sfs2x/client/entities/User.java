@@ -45,10 +45,6 @@ public class User {
         return new ArrayList<UserVariable>(variables.values());
     }
 
-    public synchronized boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
-
     /**
      * Used by the client when the server reports changed variables.
      */

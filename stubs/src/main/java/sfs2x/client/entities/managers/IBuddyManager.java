@@ -1,8 +1,6 @@
 // Stands in for the SmartFox client API's buddy list manager (sfs2x.client.entities.managers.IBuddyManager).
 package sfs2x.client.entities.managers;
 
-import java.util.List;
-
 import sfs2x.client.entities.Buddy;
 import sfs2x.client.entities.variables.BuddyVariable;
 
@@ -11,17 +9,11 @@ import sfs2x.client.entities.variables.BuddyVariable;
  */
 public interface IBuddyManager {
 
-    boolean isInited();
-
-    List<Buddy> getBuddyList();
-
     Buddy getBuddyById(int id);
 
     Buddy getBuddyByName(String name);
 
     boolean getMyOnlineState();
-
-    List<BuddyVariable> getMyVariables();
 
     BuddyVariable getMyVariable(String name);
 }

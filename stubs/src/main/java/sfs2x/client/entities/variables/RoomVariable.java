@@ -3,7 +3,5 @@ package sfs2x.client.entities.variables;
 
 public interface RoomVariable extends UserVariable {
 
-    boolean isPrivate();
-
     void setPrivate(boolean isPrivate);
 }

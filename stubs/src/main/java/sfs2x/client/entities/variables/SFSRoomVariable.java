@@ -21,11 +21,6 @@ public class SFSRoomVariable extends SFSUserVariable implements RoomVariable {
     }
 
     @Override
-    public boolean isPrivate() {
-        return isPrivate;
-    }
-
-    @Override
     public void setPrivate(boolean isPrivate) {
         this.isPrivate = isPrivate;
     }

@@ -56,18 +56,8 @@ public class SFSUserVariable implements UserVariable {
     }
 
     @Override
-    public Double getDoubleValue() {
-        return (Double) value.getObject();
-    }
-
-    @Override
     public String getStringValue() {
         return (String) value.getObject();
-    }
-
-    @Override
-    public ISFSObject getSFSObjectValue() {
-        return (ISFSObject) value.getObject();
     }
 
     @Override

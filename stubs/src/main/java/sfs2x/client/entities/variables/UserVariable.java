@@ -2,7 +2,6 @@
 package sfs2x.client.entities.variables;
 
 import com.smartfoxserver.v2.entities.data.ISFSArray;
-import com.smartfoxserver.v2.entities.data.ISFSObject;
 
 /**
  * A named, typed value. A variable whose value is null deletes the variable of that name.
@@ -24,11 +23,7 @@ public interface UserVariable {
 
     Integer getIntValue();
 
-    Double getDoubleValue();
-
     String getStringValue();
-
-    ISFSObject getSFSObjectValue();
 
     ISFSArray getSFSArrayValue();
 

@@ -14,8 +14,6 @@ public interface ISFSArray {
 
     void add(SFSDataWrapper wrapper);
 
-    void addNull();
-
     String getDump();
 
     String getDump(boolean format);
@@ -24,65 +22,17 @@ public interface ISFSArray {
 
     void addBool(Boolean value);
 
-    Byte getByte(int index);
-
-    void addByte(Byte value);
-
     Short getShort(int index);
-
-    void addShort(Short value);
 
     Integer getInt(int index);
 
-    void addInt(Integer value);
-
     Long getLong(int index);
-
-    void addLong(Long value);
-
-    Float getFloat(int index);
-
-    void addFloat(Float value);
-
-    Double getDouble(int index);
-
-    void addDouble(Double value);
 
     String getUtfString(int index);
 
     void addUtfString(String value);
 
-    Collection<Boolean> getBoolArray(int index);
-
-    void addBoolArray(Collection<Boolean> value);
-
-    Collection<Byte> getByteArray(int index);
-
-    void addByteArray(Collection<Byte> value);
-
-    Collection<Short> getShortArray(int index);
-
-    void addShortArray(Collection<Short> value);
-
     Collection<Integer> getIntArray(int index);
-
-    void addIntArray(Collection<Integer> value);
-
-    Collection<Long> getLongArray(int index);
-
-    void addLongArray(Collection<Long> value);
-
-    Collection<Float> getFloatArray(int index);
-
-    void addFloatArray(Collection<Float> value);
-
-    Collection<Double> getDoubleArray(int index);
-
-    void addDoubleArray(Collection<Double> value);
-
-    Collection<String> getUtfStringArray(int index);
-
-    void addUtfStringArray(Collection<String> value);
 
     ISFSObject getSFSObject(int index);
 

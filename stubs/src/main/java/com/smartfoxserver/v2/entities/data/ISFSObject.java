@@ -34,8 +34,6 @@ public interface ISFSObject {
 
     void putBool(String key, Boolean value);
 
-    Byte getByte(String key);
-
     void putByte(String key, Byte value);
 
     Short getShort(String key);
@@ -50,49 +48,13 @@ public interface ISFSObject {
 
     void putLong(String key, Long value);
 
-    Float getFloat(String key);
-
-    void putFloat(String key, Float value);
-
-    Double getDouble(String key);
-
-    void putDouble(String key, Double value);
-
     String getUtfString(String key);
 
     void putUtfString(String key, String value);
 
-    Collection<Boolean> getBoolArray(String key);
-
-    void putBoolArray(String key, Collection<Boolean> value);
-
-    Collection<Byte> getByteArray(String key);
-
-    void putByteArray(String key, Collection<Byte> value);
-
-    Collection<Short> getShortArray(String key);
-
-    void putShortArray(String key, Collection<Short> value);
-
     Collection<Integer> getIntArray(String key);
 
     void putIntArray(String key, Collection<Integer> value);
-
-    Collection<Long> getLongArray(String key);
-
-    void putLongArray(String key, Collection<Long> value);
-
-    Collection<Float> getFloatArray(String key);
-
-    void putFloatArray(String key, Collection<Float> value);
-
-    Collection<Double> getDoubleArray(String key);
-
-    void putDoubleArray(String key, Collection<Double> value);
-
-    Collection<String> getUtfStringArray(String key);
-
-    void putUtfStringArray(String key, Collection<String> value);
 
     ISFSObject getSFSObject(String key);
 

@@ -15,10 +15,6 @@ public class SFSArray implements ISFSArray {
     public SFSArray() {
     }
 
-    public static SFSArray newInstance() {
-        return new SFSArray();
-    }
-
     /**
      * A copy that shares nothing mutable with the source (see SFSObject.deepCopy).
      */
@@ -46,15 +42,10 @@ public class SFSArray implements ISFSArray {
     @Override
     public void add(SFSDataWrapper wrapper) {
         if (wrapper.getObject() == null) {
-            addNull();
+            dataHolder.add(new SFSDataWrapper(SFSDataType.NULL, null));
         } else {
             dataHolder.add(wrapper);
         }
-    }
-
-    @Override
-    public void addNull() {
-        dataHolder.add(new SFSDataWrapper(SFSDataType.NULL, null));
     }
 
     @Override
@@ -85,23 +76,8 @@ public class SFSArray implements ISFSArray {
     }
 
     @Override
-    public Byte getByte(int index) {
-        return (Byte) value(index);
-    }
-
-    @Override
-    public void addByte(Byte value) {
-        addObj(SFSDataType.BYTE, value);
-    }
-
-    @Override
     public Short getShort(int index) {
         return (Short) value(index);
-    }
-
-    @Override
-    public void addShort(Short value) {
-        addObj(SFSDataType.SHORT, value);
     }
 
     @Override
@@ -110,38 +86,8 @@ public class SFSArray implements ISFSArray {
     }
 
     @Override
-    public void addInt(Integer value) {
-        addObj(SFSDataType.INT, value);
-    }
-
-    @Override
     public Long getLong(int index) {
         return (Long) value(index);
-    }
-
-    @Override
-    public void addLong(Long value) {
-        addObj(SFSDataType.LONG, value);
-    }
-
-    @Override
-    public Float getFloat(int index) {
-        return (Float) value(index);
-    }
-
-    @Override
-    public void addFloat(Float value) {
-        addObj(SFSDataType.FLOAT, value);
-    }
-
-    @Override
-    public Double getDouble(int index) {
-        return (Double) value(index);
-    }
-
-    @Override
-    public void addDouble(Double value) {
-        addObj(SFSDataType.DOUBLE, value);
     }
 
     @Override
@@ -156,90 +102,8 @@ public class SFSArray implements ISFSArray {
 
     @Override
     @SuppressWarnings("unchecked")
-    public Collection<Boolean> getBoolArray(int index) {
-        return (Collection<Boolean>) value(index);
-    }
-
-    @Override
-    public void addBoolArray(Collection<Boolean> value) {
-        addObj(SFSDataType.BOOL_ARRAY, value != null ? new ArrayList<Boolean>(value) : null);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public Collection<Byte> getByteArray(int index) {
-        return (Collection<Byte>) value(index);
-    }
-
-    @Override
-    public void addByteArray(Collection<Byte> value) {
-        addObj(SFSDataType.BYTE_ARRAY, value != null ? new ArrayList<Byte>(value) : null);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public Collection<Short> getShortArray(int index) {
-        return (Collection<Short>) value(index);
-    }
-
-    @Override
-    public void addShortArray(Collection<Short> value) {
-        addObj(SFSDataType.SHORT_ARRAY, value != null ? new ArrayList<Short>(value) : null);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
     public Collection<Integer> getIntArray(int index) {
         return (Collection<Integer>) value(index);
-    }
-
-    @Override
-    public void addIntArray(Collection<Integer> value) {
-        addObj(SFSDataType.INT_ARRAY, value != null ? new ArrayList<Integer>(value) : null);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public Collection<Long> getLongArray(int index) {
-        return (Collection<Long>) value(index);
-    }
-
-    @Override
-    public void addLongArray(Collection<Long> value) {
-        addObj(SFSDataType.LONG_ARRAY, value != null ? new ArrayList<Long>(value) : null);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public Collection<Float> getFloatArray(int index) {
-        return (Collection<Float>) value(index);
-    }
-
-    @Override
-    public void addFloatArray(Collection<Float> value) {
-        addObj(SFSDataType.FLOAT_ARRAY, value != null ? new ArrayList<Float>(value) : null);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public Collection<Double> getDoubleArray(int index) {
-        return (Collection<Double>) value(index);
-    }
-
-    @Override
-    public void addDoubleArray(Collection<Double> value) {
-        addObj(SFSDataType.DOUBLE_ARRAY, value != null ? new ArrayList<Double>(value) : null);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public Collection<String> getUtfStringArray(int index) {
-        return (Collection<String>) value(index);
-    }
-
-    @Override
-    public void addUtfStringArray(Collection<String> value) {
-        addObj(SFSDataType.UTF_STRING_ARRAY, value != null ? new ArrayList<String>(value) : null);
     }
 
     @Override

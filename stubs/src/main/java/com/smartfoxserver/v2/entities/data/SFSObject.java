@@ -19,10 +19,6 @@ public class SFSObject implements ISFSObject {
     public SFSObject() {
     }
 
-    public static SFSObject newInstance() {
-        return new SFSObject();
-    }
-
     /**
      * A copy that shares nothing mutable with the source, as if it had been serialized and read
      * back. Used wherever data crosses between the client and the server stand-in.
@@ -117,11 +113,6 @@ public class SFSObject implements ISFSObject {
     }
 
     @Override
-    public Byte getByte(String key) {
-        return (Byte) value(key);
-    }
-
-    @Override
     public void putByte(String key, Byte value) {
         putObj(key, SFSDataType.BYTE, value);
     }
@@ -157,26 +148,6 @@ public class SFSObject implements ISFSObject {
     }
 
     @Override
-    public Float getFloat(String key) {
-        return (Float) value(key);
-    }
-
-    @Override
-    public void putFloat(String key, Float value) {
-        putObj(key, SFSDataType.FLOAT, value);
-    }
-
-    @Override
-    public Double getDouble(String key) {
-        return (Double) value(key);
-    }
-
-    @Override
-    public void putDouble(String key, Double value) {
-        putObj(key, SFSDataType.DOUBLE, value);
-    }
-
-    @Override
     public String getUtfString(String key) {
         return (String) value(key);
     }
@@ -188,39 +159,6 @@ public class SFSObject implements ISFSObject {
 
     @Override
     @SuppressWarnings("unchecked")
-    public Collection<Boolean> getBoolArray(String key) {
-        return (Collection<Boolean>) value(key);
-    }
-
-    @Override
-    public void putBoolArray(String key, Collection<Boolean> value) {
-        putObj(key, SFSDataType.BOOL_ARRAY, value != null ? new ArrayList<Boolean>(value) : null);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public Collection<Byte> getByteArray(String key) {
-        return (Collection<Byte>) value(key);
-    }
-
-    @Override
-    public void putByteArray(String key, Collection<Byte> value) {
-        putObj(key, SFSDataType.BYTE_ARRAY, value != null ? new ArrayList<Byte>(value) : null);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public Collection<Short> getShortArray(String key) {
-        return (Collection<Short>) value(key);
-    }
-
-    @Override
-    public void putShortArray(String key, Collection<Short> value) {
-        putObj(key, SFSDataType.SHORT_ARRAY, value != null ? new ArrayList<Short>(value) : null);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
     public Collection<Integer> getIntArray(String key) {
         return (Collection<Integer>) value(key);
     }
@@ -228,50 +166,6 @@ public class SFSObject implements ISFSObject {
     @Override
     public void putIntArray(String key, Collection<Integer> value) {
         putObj(key, SFSDataType.INT_ARRAY, value != null ? new ArrayList<Integer>(value) : null);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public Collection<Long> getLongArray(String key) {
-        return (Collection<Long>) value(key);
-    }
-
-    @Override
-    public void putLongArray(String key, Collection<Long> value) {
-        putObj(key, SFSDataType.LONG_ARRAY, value != null ? new ArrayList<Long>(value) : null);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public Collection<Float> getFloatArray(String key) {
-        return (Collection<Float>) value(key);
-    }
-
-    @Override
-    public void putFloatArray(String key, Collection<Float> value) {
-        putObj(key, SFSDataType.FLOAT_ARRAY, value != null ? new ArrayList<Float>(value) : null);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public Collection<Double> getDoubleArray(String key) {
-        return (Collection<Double>) value(key);
-    }
-
-    @Override
-    public void putDoubleArray(String key, Collection<Double> value) {
-        putObj(key, SFSDataType.DOUBLE_ARRAY, value != null ? new ArrayList<Double>(value) : null);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public Collection<String> getUtfStringArray(String key) {
-        return (Collection<String>) value(key);
-    }
-
-    @Override
-    public void putUtfStringArray(String key, Collection<String> value) {
-        putObj(key, SFSDataType.UTF_STRING_ARRAY, value != null ? new ArrayList<String>(value) : null);
     }
 
     @Override
