@@ -35,13 +35,8 @@ public class StatsStore {
     /** User name -> reported matches, oldest first. */
     private final Map<String, List<Match>> matches = new HashMap<>();
 
-    public StatsStore() {
-    }
-
     public synchronized void addLeaderboard(String id) {
-        if (!leaderboards.containsKey(id)) {
-            leaderboards.put(id, new HashMap<String, Long>());
-        }
+        leaderboards.put(id, new HashMap<String, Long>());
     }
 
     /** @return false for an unknown leaderboard id. */

@@ -30,11 +30,11 @@ public class Buddy {
     /**
      * Holds the name of a UserState constant. Set by the buddy itself.
      */
-    static final String BUDDY_VARIABLE_STATE = "state";
+    private static final String BUDDY_VARIABLE_STATE = "state";
     /**
      * Holds the buddy's profile in the SFS native format. Set by the server.
      */
-    static final String BUDDY_VARIABLE_PROFILE = "profile";
+    private static final String BUDDY_VARIABLE_PROFILE = "profile";
 
 
     // ****************************************************************

@@ -155,9 +155,8 @@ public class ResourcesProvider {
     }
 
     public int getBuddyStateResId(boolean online, UserState state, ResourceSize resourceSize) {
-        // E.g. "smarty_buddy_state_small_busy"; a missing drawable gives id 0
-        String stateImageName = String.format(Locale.US, BUDDY_STATE_IMAGE_NAME_FORMAT, resourceSize.getName(), getBuddyStateImageSuffix(online, state));
-        return context.getResources().getIdentifier(stateImageName, "drawable", context.getPackageName());
+        // E.g. "smarty_buddy_state_small_busy"
+        return getDrawableResId(BUDDY_STATE_IMAGE_NAME_FORMAT, resourceSize, getBuddyStateImageSuffix(online, state));
     }
 
     public Drawable getBuddyStateDrawable(boolean online, UserState state, ResourceSize resourceSize) {
@@ -165,8 +164,7 @@ public class ResourcesProvider {
     }
 
     public int getBuddyStateAvatarMaskResId(ResourceSize resourceSize) {
-        String maskName = String.format(Locale.US, BUDDY_STATE_AVATAR_IMAGE_NAME_FORMAT, resourceSize.getName(), "mask");
-        return context.getResources().getIdentifier(maskName, "drawable", context.getPackageName());
+        return getDrawableResId(BUDDY_STATE_AVATAR_IMAGE_NAME_FORMAT, resourceSize, "mask");
     }
 
     public Drawable getBuddyStateAvatarMaskDrawable(ResourceSize resourceSize) {
@@ -174,8 +172,7 @@ public class ResourcesProvider {
     }
 
     public int getBuddyStateAvatarAlphaMaskResId(ResourceSize resourceSize) {
-        String maskName = String.format(Locale.US, BUDDY_STATE_AVATAR_IMAGE_NAME_FORMAT, resourceSize.getName(), "mask_alpha");
-        return context.getResources().getIdentifier(maskName, "drawable", context.getPackageName());
+        return getDrawableResId(BUDDY_STATE_AVATAR_IMAGE_NAME_FORMAT, resourceSize, "mask_alpha");
     }
 
     public Drawable getBuddyStateAvatarAlphaMaskDrawable(ResourceSize resourceSize) {
@@ -188,6 +185,12 @@ public class ResourcesProvider {
             return BUDDY_STATE_OFFLINE;
         }
         return (state != null ? state : UserState.AVAILABLE).name().toLowerCase(Locale.US);
+    }
+
+    // A missing drawable gives id 0
+    private int getDrawableResId(String imageNameFormat, ResourceSize resourceSize, String lastPart) {
+        String imageName = String.format(Locale.US, imageNameFormat, resourceSize.getName(), lastPart);
+        return context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
     }
 
 

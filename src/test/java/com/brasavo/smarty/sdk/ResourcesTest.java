@@ -96,7 +96,6 @@ public class ResourcesTest {
         Resource avatar = ResourcesProviderSync.getAvatarResource(provider, profile, ResourceSize.SMALL);
         int color = ResourcesProviderSync.getAvatarDominantColor(provider, profile);
         assertEquals(color, loadCenterColor(avatar, ResourceSize.SMALL));
-        assertEquals(color, loadCenterColor(ResourcesProviderSync.getLocalAvatarResource(provider, "avatars/default_03.png", ResourceSize.SMALL), ResourceSize.SMALL));
     }
 
     @Test

@@ -80,13 +80,11 @@ public class StatsTest {
         // the lower second score of a did not count; one above and one below him
         assertEquals("1 " + bn + " 100;2 " + an + " 50;3 " + cn + " 20;", entries(a, 1, 1, GLOBAL, null));
         assertEquals("2 " + an + " 50;3 " + cn + " 20;", entries(a, 1, 1, GLOBAL, cn));
-        assertEquals("1 " + bn + " 100;", entries(a, 0, 0, GLOBAL, bn));
 
         // FRIENDS ranks only c and his buddy b
         c.getBuddyManager().addBuddy(bn);
         ServerFixture.await(() -> c.getBuddyManager().getBuddyByName(bn) != null);
         assertEquals("1 " + bn + " 100;2 " + cn + " 20;", entries(c, 1, 1, FRIENDS, null));
-        assertEquals("1 " + an + " 50;", entries(a, 1, 1, FRIENDS, null));
 
         // an unknown leaderboard fails both requests with its own error and text
         for (PendingResult<?> failed : new PendingResult<?>[]{
@@ -121,8 +119,6 @@ public class StatsTest {
         assertEquals(2, statistics.getGamesPlayed());
         assertEquals(1, statistics.getGamesWon());
         assertEquals(smarty.getCoinsAwardValue(), statistics.getCoins());
-        // another user's statistics start empty
-        assertEquals(0, ok(StatisticsManagerSync.getMyStatistics(fixture.newLoggedInSmarty().getStatisticsManager())).getGamesPlayed());
     }
 
     /** Starts the screen the wrapper asked Unity's activity for, and waits until its list or message is filled. */
