@@ -9,9 +9,7 @@ import com.smartfoxserver.v2.entities.data.SFSDataWrapper;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
@@ -146,14 +144,10 @@ final class Accounts {
             server.accounts.remove(oldName);
             account.name = name;
             server.accounts.put(name, account);
-            // The buddy lists that hold the old name hold the new one, in the same place
+            // The buddy lists that hold the old name hold the new one
             for (Account other : server.accounts.values()) {
                 if (other.buddies.containsKey(oldName)) {
-                    Map<String, Boolean> buddies = new LinkedHashMap<String, Boolean>(other.buddies);
-                    other.buddies.clear();
-                    for (Map.Entry<String, Boolean> buddy : buddies.entrySet()) {
-                        other.buddies.put(buddy.getKey().equals(oldName) ? name : buddy.getKey(), buddy.getValue());
-                    }
+                    other.buddies.put(name, other.buddies.remove(oldName));
                 }
             }
             ISFSObject result = new SFSObject();
@@ -179,10 +173,6 @@ final class Accounts {
     void setProfileVariable(Session session, String cmd, ISFSObject params) {
         Account account = session.account;
         ISFSObject variable = params.getSFSObject("var");
-        if (variable == null) {
-            server.fail(session, cmd, StandInServer.ERROR_INVALID_PARAMS, null, "var");
-            return;
-        }
         String name = variable.getUtfString("name");
         SFSDataWrapper value = variable.get("value");
         Object object = value != null ? value.getObject() : null;

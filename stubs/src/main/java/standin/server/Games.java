@@ -2,7 +2,6 @@
 package standin.server;
 
 import com.smartfoxserver.v2.entities.data.ISFSObject;
-import com.smartfoxserver.v2.entities.data.SFSDataWrapper;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.util.ArrayList;
@@ -83,28 +82,23 @@ final class Games {
      * the same game protocol version with space, or a new one for two.
      */
     void startAutomatch(Session session, String cmd) {
-        SFSDataWrapper version = session.loginParams.get("gameProtocolVersion");
-        Object gameProtocolVersion = version != null ? version.getObject() : null;
+        Integer gameProtocolVersion = session.loginParams.getInt("gameProtocolVersion");
 
         ServerRoom lobby = lobbyOf(session);
-        if (lobby != null) {
-            lobby.automatch = true;
-            lobby.gameProtocolVersion = gameProtocolVersion;
-            server.succeed(session, cmd, new SFSObject());
-            return;
-        }
-        for (ServerRoom room : server.rooms.values()) {
-            if (lobby == null && room.isLobby() && room.automatch && !room.isFull()
-                    && Objects.equals(room.gameProtocolVersion, gameProtocolVersion)) {
-                lobby = room;
-            }
-        }
         if (lobby == null) {
-            lobby = newLobby(2);
-            lobby.automatch = true;
-            lobby.gameProtocolVersion = gameProtocolVersion;
+            for (ServerRoom room : server.rooms.values()) {
+                if (lobby == null && room.isLobby() && room.automatch && !room.isFull()
+                        && Objects.equals(room.gameProtocolVersion, gameProtocolVersion)) {
+                    lobby = room;
+                }
+            }
+            if (lobby == null) {
+                lobby = newLobby(2);
+            }
+            server.joinRoom(lobby, session);
         }
-        server.joinRoom(lobby, session);
+        lobby.automatch = true;
+        lobby.gameProtocolVersion = gameProtocolVersion;
         server.succeed(session, cmd, new SFSObject());
         startGameIfFull(lobby);
     }
@@ -171,27 +165,22 @@ final class Games {
         }, server.pingIntervalMs);
     }
 
+    /**
+     * Runs until the room is removed, all are ready or the counter reaches 0, which ends the pings
+     * too.
+     */
     private void countDown(ServerRoom game) {
-        if (game.removed || state(game) != STATE_WAITING_FOR_PLAYERS_READY) {
-            game.countdown.cancel(false);
-            return;
-        }
         int counter = Math.max(0, game.variables.getInt("readyCounter") - 1);
         ISFSObject changes = new SFSObject();
         changes.putInt("readyCounter", counter);
         if (counter == 0) {
             changes.putInt("state", STATE_FINISHED);
-            game.countdown.cancel(false);
+            game.cancelTimers();
         }
         server.setRoomVariables(game, changes);
     }
 
     private void ping(ServerRoom game) {
-        int state = state(game);
-        if (game.removed || (state != STATE_WAITING_FOR_PLAYERS_READY && state != STATE_PLAYING)) {
-            game.pings.cancel(false);
-            return;
-        }
         for (Session player : new ArrayList<Session>(game.users)) {
             int missed = game.missedPings.get(player);
             if (missed > server.maxMissedPings) {
@@ -218,7 +207,7 @@ final class Games {
      */
     void sendMessage(Session session, ISFSObject params) {
         ServerRoom game = server.rooms.get(params.getInt("room"));
-        if (game == null || !game.isGame() || !game.users.contains(session)) {
+        if (game == null || !game.users.contains(session)) {
             return;
         }
         Collection<Integer> recipients = params.getIntArray("recs");
@@ -232,20 +221,16 @@ final class Games {
         }
     }
 
-    /**
-     * After a client set variables of the room: everyone ready?
-     */
-    void onRoomVariablesSet(ServerRoom room) {
-        startIfAllReady(room);
-    }
-
     void onUserLeft(ServerRoom room, Session session) {
         room.missedPings.remove(session);
         startIfAllReady(room);
     }
 
-    private void startIfAllReady(ServerRoom game) {
-        if (!game.isGame() || state(game) != STATE_WAITING_FOR_PLAYERS_READY) {
+    /**
+     * After a client set variables of the room or a user left: everyone ready?
+     */
+    void startIfAllReady(ServerRoom game) {
+        if (!game.isGame() || game.variables.getInt("state") != STATE_WAITING_FOR_PLAYERS_READY) {
             return;
         }
         for (Session user : game.users) {
@@ -267,9 +252,5 @@ final class Games {
             }
         }
         return null;
-    }
-
-    private static int state(ServerRoom game) {
-        return game.variables.getInt("state");
     }
 }

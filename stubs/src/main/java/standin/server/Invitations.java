@@ -31,7 +31,7 @@ final class Invitations {
     void send(Session session, String cmd, ISFSObject params) {
         ServerRoom lobby = server.rooms.get(params.getInt("room"));
         Collection<Integer> userIds = params.getIntArray("users");
-        if (lobby == null || !lobby.isLobby() || !lobby.users.contains(session) || userIds == null) {
+        if (lobby == null || !lobby.isLobby() || !lobby.users.contains(session)) {
             server.fail(session, cmd, StandInServer.ERROR_INVALID_PARAMS, null, null);
             return;
         }

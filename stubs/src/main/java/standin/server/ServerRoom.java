@@ -5,10 +5,8 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ScheduledFuture;
 
 /**
@@ -22,13 +20,11 @@ final class ServerRoom {
     final List<Session> users = new ArrayList<Session>();
     /** Variable name -> value. */
     final SFSObject variables = new SFSObject();
-    final Set<String> privateVariables = new HashSet<String>();
-    boolean removed;
 
     // Lobby: its password; open to automatching for the users of one game protocol version
     String password;
     boolean automatch;
-    Object gameProtocolVersion;
+    Integer gameProtocolVersion;
 
     // Game room: pings sent since each user's last pong, and the timers
     final Map<Session, Integer> missedPings = new HashMap<Session, Integer>();

@@ -65,9 +65,4 @@ public class Session {
     int userId() {
         return account.id;
     }
-
-    @Override
-    public String toString() {
-        return "{Session user: " + (account != null ? account.name : null) + "}";
-    }
 }

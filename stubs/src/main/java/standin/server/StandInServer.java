@@ -194,7 +194,7 @@ public class StandInServer {
             ServerRoom room = rooms.get(request.getInt("room"));
             if (room != null && room.users.contains(session)) {
                 setRoomVariables(room, request.getSFSArray("vars"));
-                games.onRoomVariablesSet(room);
+                games.startIfAllReady(room);
             }
         } else if (type.equals("setUserVars")) {
             setUserVariables(session, request.getSFSArray("vars"));
@@ -245,7 +245,7 @@ public class StandInServer {
                 invitations.reject(session, cmd, params);
             } else if (cmd.equals("leaderboard.submitScore")) {
                 String leaderboard = params.getUtfString("leaderboard");
-                if (stats.submitScore(leaderboard, session.account.name, number(params, "score"))) {
+                if (stats.submitScore(leaderboard, session.account.name, params.getLong("score"))) {
                     succeed(session, cmd, new SFSObject());
                 } else {
                     fail(session, cmd, ERROR_LEADERBOARD_UNKNOWN, null, "leaderboard");
@@ -253,10 +253,10 @@ public class StandInServer {
             } else if (cmd.equals("leaderboard.getSummary")) {
                 getLeaderboardSummary(session, cmd, params);
             } else if (cmd.equals("matchHistory.report")) {
-                stats.reportMatch(session.account.name, params.getBool("won"), number(params, "score"), (int) number(params, "coins"));
+                stats.reportMatch(session.account.name, params.getBool("won"), params.getLong("score"), params.getInt("coins"));
                 succeed(session, cmd, new SFSObject());
             } else if (cmd.equals("matchHistory.get")) {
-                succeed(session, cmd, stats.getMatchHistory(session.account.name, (int) number(params, "offset"), (int) number(params, "limit")));
+                succeed(session, cmd, stats.getMatchHistory(session.account.name, params.getInt("offset"), params.getInt("limit")));
             } else if (cmd.equals("statistics.get")) {
                 succeed(session, cmd, stats.getStatistics(session.account.name));
             } else {
@@ -287,7 +287,7 @@ public class StandInServer {
             }
         }
 
-        ISFSArray entries = stats.getSummary(leaderboard, (int) number(params, "futureLength"), (int) number(params, "pastLength"), rankedUsers, userName);
+        ISFSArray entries = stats.getSummary(leaderboard, params.getInt("futureLength"), params.getInt("pastLength"), rankedUsers, userName);
         if (entries == null) {
             fail(session, cmd, ERROR_LEADERBOARD_UNKNOWN, null, "leaderboard");
             return;
@@ -404,7 +404,6 @@ public class StandInServer {
         room.users.remove(session);
         session.rooms.remove(room);
         if (room.users.isEmpty()) {
-            room.removed = true;
             room.cancelTimers();
             rooms.remove(room.id);
         } else {
@@ -413,19 +412,13 @@ public class StandInServer {
     }
 
     /**
-     * Stores the variables ([name, value, private]; a null value deletes) and sends them to the
-     * users of the room.
+     * Stores the variables ([name, value, ...]; a null value deletes) and sends them to the users
+     * of the room.
      */
     void setRoomVariables(ServerRoom room, ISFSArray variables) {
         for (int i = 0; i < variables.size(); i++) {
             ISFSArray variable = variables.getSFSArray(i);
-            String name = variable.getUtfString(0);
-            store(room.variables, name, variable.get(1));
-            if (variable.size() > 2 && Boolean.TRUE.equals(variable.getBool(2))) {
-                room.privateVariables.add(name);
-            } else {
-                room.privateVariables.remove(name);
-            }
+            store(room.variables, variable.getUtfString(0), variable.get(1));
         }
         ISFSObject update = message("roomVariablesUpdate");
         update.putInt("room", room.id);
@@ -476,17 +469,11 @@ public class StandInServer {
         for (Session user : room.users) {
             users.addSFSObject(userObject(user));
         }
-        ISFSArray variables = new SFSArray();
-        for (String name : room.variables.getKeys()) {
-            ISFSArray variable = variable(name, room.variables.get(name));
-            variable.addBool(room.privateVariables.contains(name));
-            variables.addSFSArray(variable);
-        }
         ISFSObject roomObj = new SFSObject();
         roomObj.putInt("id", room.id);
         roomObj.putUtfString("name", room.name);
         roomObj.putInt("maxUsers", room.maxUsers);
-        roomObj.putSFSArray("vars", variables);
+        roomObj.putSFSArray("vars", variables(room.variables));
         roomObj.putSFSArray("users", users);
         return roomObj;
     }
@@ -555,13 +542,6 @@ public class StandInServer {
         ISFSObject result = new SFSObject();
         result.putSFSObject("error", error);
         push(session, cmd + "Failed", result, null);
-    }
-
-    /**
-     * A number param of any number type.
-     */
-    static long number(ISFSObject params, String key) {
-        return ((Number) params.get(key).getObject()).longValue();
     }
 
     // ****************************************************************

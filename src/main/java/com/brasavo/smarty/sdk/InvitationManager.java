@@ -62,7 +62,6 @@ public class InvitationManager {
     private Smarty smarty;
     private Context context;
     private Map<Integer, Invitation> invitations;
-    private boolean notificationChannelCreated;
 
 
     // ****************************************************************
@@ -117,7 +116,7 @@ public class InvitationManager {
         // A buddy is not offered the block button.
         boolean inviterIsBuddy = smarty.getBuddyManager().getBuddyByName(invitation.inviter) != null;
 
-        createNotificationChannelIfNeeded();
+        createNotificationChannel();
         invitation.notification = new InvitationNotification(
                 context,
                 invitation.id,
@@ -185,17 +184,16 @@ public class InvitationManager {
     }
 
     /**
-     * From Android O a notification is posted to a channel, which is created once.
+     * From Android O a notification is posted to a channel. Creating it again changes nothing.
      */
-    private void createNotificationChannelIfNeeded() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !notificationChannelCreated) {
+    private void createNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                     context.getString(R.string.smarty__notification__channel_name), NotificationManager.IMPORTANCE_HIGH);
             // The channel's sound replaces the notification's own on these versions.
             channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + '/' + R.raw.smarty_invitation_sound),
                     new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
-            notificationChannelCreated = true;
         }
     }
 

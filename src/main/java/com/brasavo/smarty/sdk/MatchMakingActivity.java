@@ -29,7 +29,6 @@ public class MatchMakingActivity extends AppCompatActivity {
     public static final String ACTION_CREATE = "com.brasavo.smarty.sdk.ActionMatchMakingCreate";
     public static final String ACTION_JOIN = "com.brasavo.smarty.sdk.ActionMatchMakingJoin";
 
-    private Smarty smarty;
     private GameManager gameManager;
     private List<Integer> inviteesIds;
     /**
@@ -43,27 +42,13 @@ public class MatchMakingActivity extends AppCompatActivity {
     private Button playWithAnyoneButton;
     private Button readyButton;
 
-    // The extras are named as MatchMakingActivityProxy names them.
+    // The proxy's intents, with the same action and extras, for this activity.
     public static Intent intentForCreateAndJoinLobbyAction(@NonNull Context context, @Nullable GameSettings gameSettings, @Nullable List<Integer> inviteesIds) {
-        Intent intent = new Intent(context, MatchMakingActivity.class);
-        intent.setAction(ACTION_CREATE);
-
-        intent.putExtra("GameSettings", gameSettings);
-        if (inviteesIds != null) {
-            intent.putIntegerArrayListExtra("InviteesIds", new ArrayList<>(inviteesIds));
-        }
-
-        return intent;
+        return MatchMakingActivityProxy.intentForCreateAndJoinLobbyAction(context, gameSettings, inviteesIds).setClass(context, MatchMakingActivity.class);
     }
 
     public static Intent intentForJoinLobbyAction(@NonNull Context context, int lobbyRoomId, @Nullable String password) {
-        Intent intent = new Intent(context, MatchMakingActivity.class);
-        intent.setAction(ACTION_JOIN);
-
-        intent.putExtra("LobbyRoomId", lobbyRoomId);
-        intent.putExtra("LobbyRoomPassword", password);
-
-        return intent;
+        return MatchMakingActivityProxy.intentForJoinLobbyAction(context, lobbyRoomId, password).setClass(context, MatchMakingActivity.class);
     }
 
     @Override
@@ -97,8 +82,7 @@ public class MatchMakingActivity extends AppCompatActivity {
             }
         });
 
-        smarty = SmartyProvider.getInstance().getSmarty();
-        gameManager = smarty.getGameManager();
+        gameManager = SmartyProvider.getInstance().getSmarty().getGameManager();
         gameManager.addStateListener(stateListener);
 
         Intent intent = getIntent();
@@ -212,7 +196,7 @@ public class MatchMakingActivity extends AppCompatActivity {
         @Override
         public void onStateEnter(GameManager gameManager, GameManager.State state) {
             if (state == GameManager.State.IN_LOBBY && inviteesIds != null && !inviteesIds.isEmpty()) {
-                smarty.getInvitationManager().invite(inviteesIds);
+                gameManager.getSmarty().getInvitationManager().invite(inviteesIds);
                 inviteesIds = null;
             }
 

@@ -176,7 +176,7 @@ public class GamesTest {
 
     @Test
     public void countdownRunOutFinishesTheRoomAndTheNextGameStillPlays() {
-        fixture.server.setReadyCountdownSeconds(2);
+        fixture.server.setReadyCountdownSeconds(1);
         Smarty a = fixture.newLoggedInSmarty();
         Smarty b = fixture.newLoggedInSmarty();
         Screen screen = open(MatchMakingActivityProxy.intentForCreateAndJoinLobbyAction(a.getContext(), new GameSettings(2), null), a);
@@ -185,7 +185,7 @@ public class GamesTest {
         awaitState(a, GameManager.State.IN_GAME);
         GameRoom room = a.getGameManager().getGameRoom();
         TextView ready = screen.activity.findViewById(READY);
-        assertEquals(screen.activity.getString(R.string.smarty__match_making__button_ready_countdown, 2), ready.getText().toString());
+        assertEquals(screen.activity.getString(R.string.smarty__match_making__button_ready_countdown, 1), ready.getText().toString());
 
         assertEquals(Activity.RESULT_CANCELED, screen.result());
         assertEquals(GameRoom.State.FINISHED, room.getState());
