@@ -17,8 +17,9 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.logging.Level;
-import java.util.logging.Logger;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import sfs2x.client.core.BaseEvent;
 import sfs2x.client.core.IEventListener;
@@ -46,7 +47,7 @@ import standin.server.StandInServer;
  */
 public class SmartFox {
 
-    private static final Logger logger = Logger.getLogger(SmartFox.class.getName());
+    private static final Logger logger = LoggerFactory.getLogger(SmartFox.class);
     private static final AtomicInteger instanceCounter = new AtomicInteger();
 
     private final Map<String, List<IEventListener>> listeners = new ConcurrentHashMap<String, List<IEventListener>>();
@@ -101,7 +102,7 @@ public class SmartFox {
             @Override
             public void run() {
                 if (link != null) {
-                    logger.warning("Already connected.");
+                    logger.warn("Already connected.");
                     return;
                 }
                 Link newLink = new Link();
@@ -110,7 +111,7 @@ public class SmartFox {
                 if (newLink.session != null) {
                     link = newLink;
                 } else {
-                    logger.warning("No server at " + host + ":" + port);
+                    logger.warn("No server. host: {}, port: {}", host, port);
                 }
                 dispatchEvent("connection", args("success", newLink.session != null));
             }
@@ -138,7 +139,7 @@ public class SmartFox {
     public void send(IRequest request) {
         Link current = link;
         if (current == null) {
-            logger.warning("Not connected; request dropped: " + request);
+            logger.warn("Not connected, request dropped. request: {}", request);
             return;
         }
         current.session.request(SFSObject.deepCopy(request.getMessage()));
@@ -335,7 +336,7 @@ public class SmartFox {
         } else if (type.equals("buddyError")) {
             dispatchEvent("buddyError", args("errorCode", message.getShort("errorCode"), "errorMessage", message.getUtfString("errorMessage")));
         } else {
-            logger.warning("Unknown server message: " + type);
+            logger.warn("Unknown server message. type: {}", type);
         }
     }
 
@@ -349,7 +350,7 @@ public class SmartFox {
             try {
                 listener.dispatch(event);
             } catch (Exception e) {
-                logger.log(Level.SEVERE, "Event listener failed. event: " + event, e);
+                logger.error("Event listener failed. event: {}", event, e);
             }
         }
     }
@@ -476,18 +477,7 @@ public class SmartFox {
         private final Map<String, Buddy> buddies = new LinkedHashMap<String, Buddy>();
         private final Map<String, BuddyVariable> myVariables = new LinkedHashMap<String, BuddyVariable>();
 
-        @Override
-        public synchronized Buddy getBuddyById(int id) {
-            for (Buddy buddy : buddies.values()) {
-                if (buddy.getId() == id) {
-                    return buddy;
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public synchronized Buddy getBuddyByName(String name) {
+        synchronized Buddy getBuddyByName(String name) {
             return buddies.get(name);
         }
 

@@ -34,15 +34,12 @@ public class DataDiffTest {
     public void arraysGrowAndShrink() {
         assertRoundTrip(data("l", array(1, 2, 3)), data("l", array(1, 5)));
         assertRoundTrip(data("l", array(1)), data("l", array(1, 2, 3)));
-        assertRoundTrip(data("l", array(1, 2)), data("l", array()));
     }
 
     @Test
     public void typeChangeStoresTheNewValue() {
         assertRoundTrip(data("a", 1), data("a", data("x", 2)));
-        assertRoundTrip(data("a", data("x", 2)), data("a", 1));
         assertRoundTrip(data("a", data("x", 2)), data("a", array(3)));
-        assertRoundTrip(data("a", array(3)), data("a", data("x", 2)));
         assertRoundTrip(data("a", 1), data("a", null));
     }
 

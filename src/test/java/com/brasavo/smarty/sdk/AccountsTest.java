@@ -153,10 +153,15 @@ public class AccountsTest {
     private ISFSObject loginParams(String userName) throws Exception {
         Field sessions = StandInServer.class.getDeclaredField("sessions");
         sessions.setAccessible(true);
+        Field account = Session.class.getDeclaredField("account");
+        account.setAccessible(true);
+        Field name = account.getType().getDeclaredField("name");
+        name.setAccessible(true);
         Field params = Session.class.getDeclaredField("loginParams");
         params.setAccessible(true);
         for (Session session : new ArrayList<>((List<Session>) sessions.get(fixture.server))) {
-            if (session.toString().contains(" " + userName + "}")) {
+            Object sessionAccount = account.get(session);
+            if (sessionAccount != null && userName.equals(name.get(sessionAccount))) {
                 return (ISFSObject) params.get(session);
             }
         }

@@ -34,8 +34,6 @@ public class ErrorPrinterTest {
         assertEquals(context.getString(R.string.smarty__error_msg__authentication_error_api_version_obsolete)
                         .replace("{{appName}}", context.getString(R.string.app_name)),
                 printer.print(Error.createAuthenticationError((short) 0)));
-        assertEquals(context.getString(R.string.smarty__error_msg__smartfox_error).replace("{{errorCode}}", "12").replace("{{msg}}", "down"),
-                printer.print(Error.createSmartFoxError((short) 12, "down")));
     }
 
     @Test

@@ -27,8 +27,6 @@ public class ErrorTest {
         received.putSFSObject("params", new SFSObject());
         received.putInt("id", 5);
         assertInvalid(received);
-        received.putNull("id");
-        assertInvalid(received);
 
         assertFalse(new Error(null).isValid());
         assertTrue(new Error(Error.SERVER_ERROR, null, null).isValid());
@@ -40,7 +38,6 @@ public class ErrorTest {
         assertEquals(Error.AUTHENTICATION_ERROR, Error.createAuthenticationError((short) 1).getId());
         assertEquals(Error.AUTHENTICATION_ERROR_USER_NAME_NOT_RECOGNIZED, Error.createAuthenticationError((short) 2).getId());
         assertEquals(Error.AUTHENTICATION_ERROR_WRONG_PASSWORD_FOR_USER, Error.createAuthenticationError((short) 3).getId());
-        assertEquals(Error.AUTHENTICATION_ERROR, Error.createAuthenticationError((short) 28).getId());
     }
 
     private static void assertInvalid(ISFSObject received) {

@@ -140,7 +140,7 @@ public class SmartyTest {
         dispatcher.addListener(event -> {
             dispatched.add(event.getType());
             if (event.getType().equals("bad")) {
-                throw new SFSException("listener failed");
+                throw new SFSException();
             }
         });
 

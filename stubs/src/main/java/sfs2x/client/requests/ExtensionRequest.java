@@ -7,22 +7,21 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 import sfs2x.client.entities.Room;
 
 /**
- * A command for the server extension, optionally for a room (useUDP has no effect here).
+ * A command for the server extension. The room and useUDP have no effect here: the SDK's room
+ * commands name their room in the params.
  */
 public class ExtensionRequest implements IRequest {
 
     private final String cmd;
     private final ISFSObject params;
-    private final Room room;
 
     public ExtensionRequest(String cmd, ISFSObject params) {
-        this(cmd, params, null, false);
+        this.cmd = cmd;
+        this.params = params;
     }
 
     public ExtensionRequest(String cmd, ISFSObject params, Room room, boolean useUDP) {
-        this.cmd = cmd;
-        this.params = params;
-        this.room = room;
+        this(cmd, params);
     }
 
     @Override
@@ -30,10 +29,7 @@ public class ExtensionRequest implements IRequest {
         ISFSObject message = new SFSObject();
         message.putUtfString("t", "ext");
         message.putUtfString("cmd", cmd);
-        message.putSFSObject("params", params != null ? params : new SFSObject());
-        if (room != null) {
-            message.putInt("room", room.getId());
-        }
+        message.putSFSObject("params", params);
         return message;
     }
 

@@ -22,10 +22,10 @@ public class LoginRequest implements IRequest {
     public ISFSObject getMessage() {
         ISFSObject message = new SFSObject();
         message.putUtfString("t", "login");
-        message.putUtfString("userName", userName != null ? userName : "");
-        message.putUtfString("password", password != null ? password : "");
+        message.putUtfString("userName", userName);
+        message.putUtfString("password", password);
         message.putUtfString("zoneName", zoneName);
-        message.putSFSObject("params", params != null ? params : new SFSObject());
+        message.putSFSObject("params", params);
         return message;
     }
 }

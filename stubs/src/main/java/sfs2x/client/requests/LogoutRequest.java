@@ -6,9 +6,6 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 
 public class LogoutRequest implements IRequest {
 
-    public LogoutRequest() {
-    }
-
     @Override
     public ISFSObject getMessage() {
         ISFSObject message = new SFSObject();

@@ -30,9 +30,6 @@ public class PendingResult<T> {
     private OnFinishListener<T> onFinishListener;
     private OnCancelListener onCancelListener;
 
-    public PendingResult() {
-    }
-
     public boolean isDone() {
         return done;
     }

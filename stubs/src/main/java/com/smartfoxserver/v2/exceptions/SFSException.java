@@ -5,11 +5,4 @@ package com.smartfoxserver.v2.exceptions;
  * Checked exception of the SmartFox API; event listeners declare it.
  */
 public class SFSException extends Exception {
-
-    public SFSException() {
-    }
-
-    public SFSException(String message) {
-        super(message);
-    }
 }

@@ -1,17 +1,13 @@
 // Stands in for the SmartFox client API's buddy list manager (sfs2x.client.entities.managers.IBuddyManager).
 package sfs2x.client.entities.managers;
 
-import sfs2x.client.entities.Buddy;
 import sfs2x.client.entities.variables.BuddyVariable;
 
 /**
- * The client's copy of my buddy list; filled by the buddyListInit event.
+ * My own buddy state as the client keeps it (online state and buddy variables); filled by the
+ * buddyListInit event.
  */
 public interface IBuddyManager {
-
-    Buddy getBuddyById(int id);
-
-    Buddy getBuddyByName(String name);
 
     boolean getMyOnlineState();
 

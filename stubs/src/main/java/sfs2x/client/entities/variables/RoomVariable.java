@@ -2,6 +2,4 @@
 package sfs2x.client.entities.variables;
 
 public interface RoomVariable extends UserVariable {
-
-    void setPrivate(boolean isPrivate);
 }

@@ -4,7 +4,7 @@ package sfs2x.client.entities.variables;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 
 /**
- * A room variable; the protocol carries it as [name, value, private].
+ * A room variable; a request carries it as [name, value, private].
  */
 public class SFSRoomVariable extends SFSUserVariable implements RoomVariable {
 
@@ -15,12 +15,9 @@ public class SFSRoomVariable extends SFSUserVariable implements RoomVariable {
     }
 
     public static SFSRoomVariable fromSFSArray(ISFSArray sfsArray) {
-        SFSRoomVariable variable = new SFSRoomVariable(sfsArray.getUtfString(0), sfsArray.get(1).getObject());
-        variable.setPrivate(sfsArray.size() > 2 && Boolean.TRUE.equals(sfsArray.getBool(2)));
-        return variable;
+        return new SFSRoomVariable(sfsArray.getUtfString(0), sfsArray.get(1).getObject());
     }
 
-    @Override
     public void setPrivate(boolean isPrivate) {
         this.isPrivate = isPrivate;
     }

@@ -2,14 +2,12 @@
 package sfs2x.client.entities.variables;
 
 import com.smartfoxserver.v2.entities.data.ISFSArray;
-import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSDataType;
 import com.smartfoxserver.v2.entities.data.SFSDataWrapper;
 
 /**
- * A variable whose type follows from its value: Boolean, Byte, Short, Integer, Long, Float,
- * Double, String, ISFSObject, ISFSArray or null.
+ * A variable whose type follows from its value: Boolean, Integer, String, ISFSArray or null.
  */
 public class SFSUserVariable implements UserVariable {
 
@@ -83,22 +81,10 @@ public class SFSUserVariable implements UserVariable {
             return SFSDataType.NULL;
         } else if (value instanceof Boolean) {
             return SFSDataType.BOOL;
-        } else if (value instanceof Byte) {
-            return SFSDataType.BYTE;
-        } else if (value instanceof Short) {
-            return SFSDataType.SHORT;
         } else if (value instanceof Integer) {
             return SFSDataType.INT;
-        } else if (value instanceof Long) {
-            return SFSDataType.LONG;
-        } else if (value instanceof Float) {
-            return SFSDataType.FLOAT;
-        } else if (value instanceof Double) {
-            return SFSDataType.DOUBLE;
         } else if (value instanceof String) {
             return SFSDataType.UTF_STRING;
-        } else if (value instanceof ISFSObject) {
-            return SFSDataType.SFS_OBJECT;
         } else if (value instanceof ISFSArray) {
             return SFSDataType.SFS_ARRAY;
         }

@@ -8,9 +8,6 @@ import sfs2x.client.requests.IRequest;
 
 public class InitBuddyListRequest implements IRequest {
 
-    public InitBuddyListRequest() {
-    }
-
     @Override
     public ISFSObject getMessage() {
         ISFSObject message = new SFSObject();

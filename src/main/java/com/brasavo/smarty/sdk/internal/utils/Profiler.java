@@ -51,10 +51,8 @@ public class Profiler {
             return;
         }
 
-        Section section = openSections.poll();
-        if (section != null) {
-            section.durationNs = System.nanoTime() - section.startTimeNs;
-        }
+        Section section = openSections.pop();
+        section.durationNs = System.nanoTime() - section.startTimeNs;
     }
 
     public void log(Logger logger) {

@@ -66,10 +66,6 @@ public class UnanimousVoting {
         listeners.addListener(listener);
     }
 
-    public void removeListener(ResultListener listener) {
-        listeners.removeListener(listener);
-    }
-
     private void updateResult() {
         boolean newResult = true;
         for (ImpatientVoter voter : voters) {

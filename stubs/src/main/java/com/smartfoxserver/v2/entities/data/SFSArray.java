@@ -2,18 +2,14 @@
 package com.smartfoxserver.v2.entities.data;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
- * ISFSArray on a list. Typed arrays are held as lists (an add copies the collection).
+ * ISFSArray on a list.
  */
 public class SFSArray implements ISFSArray {
 
     private final List<SFSDataWrapper> dataHolder = new ArrayList<SFSDataWrapper>();
-
-    public SFSArray() {
-    }
 
     /**
      * A copy that shares nothing mutable with the source (see SFSObject.deepCopy).
@@ -41,11 +37,7 @@ public class SFSArray implements ISFSArray {
 
     @Override
     public void add(SFSDataWrapper wrapper) {
-        if (wrapper.getObject() == null) {
-            dataHolder.add(new SFSDataWrapper(SFSDataType.NULL, null));
-        } else {
-            dataHolder.add(wrapper);
-        }
+        dataHolder.add(wrapper);
     }
 
     @Override
@@ -66,28 +58,8 @@ public class SFSArray implements ISFSArray {
     }
 
     @Override
-    public Boolean getBool(int index) {
-        return (Boolean) value(index);
-    }
-
-    @Override
     public void addBool(Boolean value) {
         addObj(SFSDataType.BOOL, value);
-    }
-
-    @Override
-    public Short getShort(int index) {
-        return (Short) value(index);
-    }
-
-    @Override
-    public Integer getInt(int index) {
-        return (Integer) value(index);
-    }
-
-    @Override
-    public Long getLong(int index) {
-        return (Long) value(index);
     }
 
     @Override
@@ -98,12 +70,6 @@ public class SFSArray implements ISFSArray {
     @Override
     public void addUtfString(String value) {
         addObj(SFSDataType.UTF_STRING, value);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public Collection<Integer> getIntArray(int index) {
-        return (Collection<Integer>) value(index);
     }
 
     @Override

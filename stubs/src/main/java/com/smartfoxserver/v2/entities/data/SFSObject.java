@@ -16,9 +16,6 @@ public class SFSObject implements ISFSObject {
 
     private final Map<String, SFSDataWrapper> dataHolder = new LinkedHashMap<String, SFSDataWrapper>();
 
-    public SFSObject() {
-    }
-
     /**
      * A copy that shares nothing mutable with the source, as if it had been serialized and read
      * back. Used wherever data crosses between the client and the server stand-in.
@@ -55,11 +52,7 @@ public class SFSObject implements ISFSObject {
 
     @Override
     public void put(String key, SFSDataWrapper wrapper) {
-        if (wrapper.getObject() == null) {
-            putNull(key);
-        } else {
-            dataHolder.put(key, wrapper);
-        }
+        dataHolder.put(key, wrapper);
     }
 
     @Override
