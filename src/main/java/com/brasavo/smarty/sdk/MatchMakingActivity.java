@@ -77,12 +77,19 @@ public class MatchMakingActivity extends AppCompatActivity {
         findViewById(R.id.smarty__activity_match_making__button_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gameManager.cancel();
+                // Leaves the lobby, or the game room while it counts down to the start.
+                gameManager.reset();
                 finishWithResult(RESULT_CANCELED, null);
             }
         });
 
         gameManager = SmartyProvider.getInstance().getSmarty().getGameManager();
+        // Only an idle manager takes a create or join; the room it is in is not this screen's.
+        if (savedInstanceState == null && gameManager.getState() != GameManager.State.IDLE) {
+            logger.warn("Match making refused. state: {}", gameManager.getState());
+            finishWithResult(RESULT_CANCELED, null);
+            return;
+        }
         gameManager.addStateListener(stateListener);
 
         Intent intent = getIntent();

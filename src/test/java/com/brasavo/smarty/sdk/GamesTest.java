@@ -95,6 +95,15 @@ public class GamesTest {
         return provider;
     }
 
+    /** a's screen with a lobby for two that b joins: the game room waits for them to be ready. */
+    static Screen gameFromScreen(Smarty a, Smarty b) {
+        Screen screen = open(MatchMakingActivityProxy.intentForCreateAndJoinLobbyAction(a.getContext(), new GameSettings(2), null), a);
+        awaitState(a, GameManager.State.IN_LOBBY);
+        b.getGameManager().joinLobby(a.getGameManager().getLobbyRoom().getId(), a.getGameManager().getLobbyRoomPassword());
+        awaitState(a, GameManager.State.IN_GAME);
+        return screen;
+    }
+
     @Test
     public void twoPlayersMeetThroughTheScreensAndPlay() {
         SmartyUnityProvider provider = initializeUnity();
@@ -179,10 +188,7 @@ public class GamesTest {
         fixture.server.setReadyCountdownSeconds(1);
         Smarty a = fixture.newLoggedInSmarty();
         Smarty b = fixture.newLoggedInSmarty();
-        Screen screen = open(MatchMakingActivityProxy.intentForCreateAndJoinLobbyAction(a.getContext(), new GameSettings(2), null), a);
-        awaitState(a, GameManager.State.IN_LOBBY);
-        b.getGameManager().joinLobby(a.getGameManager().getLobbyRoom().getId(), a.getGameManager().getLobbyRoomPassword());
-        awaitState(a, GameManager.State.IN_GAME);
+        Screen screen = gameFromScreen(a, b);
         GameRoom room = a.getGameManager().getGameRoom();
         TextView ready = screen.activity.findViewById(READY);
         assertEquals(screen.activity.getString(R.string.smarty__match_making__button_ready_countdown, 1), ready.getText().toString());
@@ -244,6 +250,24 @@ public class GamesTest {
         b.getGameManager().joinLobby(lobby, password);
         awaitState(b, GameManager.State.JOINING_LOBBY);
         awaitState(b, GameManager.State.IDLE);
+    }
+
+    @Test
+    public void cancelInTheReadyCountdownLeavesTheGameRoom() {
+        Smarty a = fixture.newLoggedInSmarty();
+        Smarty b = fixture.newLoggedInSmarty();
+        Screen screen = gameFromScreen(a, b);
+        GameRoom roomB = b.getGameManager().getGameRoom();
+
+        screen.press(R.id.smarty__activity_match_making__button_cancel);
+        assertEquals(Activity.RESULT_CANCELED, screen.result());
+        assertEquals(GameManager.State.IDLE, a.getGameManager().getState());
+        ServerFixture.await(() -> roomB.getJoinedUsers().size() == 1);
+
+        // The next screen starts afresh with its own lobby.
+        open(MatchMakingActivityProxy.intentForCreateAndJoinLobbyAction(a.getContext(), new GameSettings(2), null), a);
+        awaitState(a, GameManager.State.IN_LOBBY);
+        assertNull(a.getGameManager().getGameRoom());
     }
 
     @Test

@@ -108,6 +108,27 @@ public class InvitationsTest {
     }
 
     @Test
+    public void invitationAcceptedDuringAGameStartsNoSecondGame() throws Exception {
+        Smarty a = inLobby(fixture.newLoggedInSmarty());
+        Smarty b = inLobby(fixture.newLoggedInSmarty());
+        Smarty c = fixture.newLoggedInSmarty();
+        c.getGameManager().joinLobby(b.getGameManager().getLobbyRoom().getId(), b.getGameManager().getLobbyRoomPassword());
+        awaitState(c, GameManager.State.IN_GAME);
+        awaitState(b, GameManager.State.IN_GAME);
+        GameRoom game = b.getGameManager().getGameRoom();
+        game.sendReady();
+        c.getGameManager().getGameRoom().sendReady();
+        ServerFixture.await(() -> game.getState() == GameRoom.State.PLAYING);
+
+        a.getInvitationManager().invite(List.of(b.getMySelf().getId()));
+        tap(awaitNotification().actions[0].actionIntent);
+        GamesTest.Screen screen = GamesTest.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), b);
+        assertEquals(Activity.RESULT_CANCELED, screen.result());
+        assertTrue(GamesTest.gamesStarted().isEmpty());
+        assertEquals(game, b.getGameManager().getGameRoom());
+    }
+
+    @Test
     public void swipedInvitationIsRejectedAndBlockBlocksTheInviter() throws Exception {
         Smarty a = inLobby(fixture.newLoggedInSmarty());
         Smarty b = fixture.newLoggedInSmarty();
