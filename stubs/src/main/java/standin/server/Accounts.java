@@ -144,12 +144,13 @@ final class Accounts {
             server.accounts.remove(oldName);
             account.name = name;
             server.accounts.put(name, account);
-            // The buddy lists that hold the old name hold the new one
+            // The buddy lists that hold the old name hold the new one, and the records follow it
             for (Account other : server.accounts.values()) {
                 if (other.buddies.containsKey(oldName)) {
                     other.buddies.put(name, other.buddies.remove(oldName));
                 }
             }
+            server.stats.renameUser(oldName, name);
             ISFSObject result = new SFSObject();
             result.putUtfString("name", name);
             server.succeed(session, cmd, result);

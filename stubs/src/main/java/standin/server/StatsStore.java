@@ -103,6 +103,18 @@ public class StatsStore {
         history.add(new Match(System.currentTimeMillis(), won, score, coins));
     }
 
+    /** A renamed user's best scores and matches go with the account to its new name. */
+    public synchronized void renameUser(String oldName, String newName) {
+        for (Map<String, Long> scores : leaderboards.values()) {
+            if (scores.containsKey(oldName)) {
+                scores.put(newName, scores.remove(oldName));
+            }
+        }
+        if (matches.containsKey(oldName)) {
+            matches.put(newName, matches.remove(oldName));
+        }
+    }
+
     /** @return {records: [{date, won, score}] newest first, total}. */
     public synchronized ISFSObject getMatchHistory(String userName, int offset, int limit) {
         List<Match> history = historyOf(userName);
