@@ -367,15 +367,12 @@ public class GameManager {
                         return Command.switchState(State.IDLE, null);
                     }
                     return Command.noop();
-                } else if (event.getType() == EventType.GAME_ROOM_FINISHED) {
-                    // Left, or the server would take my pongs for this room instead of the next
-                    // game's.
+                } else if (event.getType() == EventType.GAME_ROOM_FINISHED || event.getType() == EventType.RESET) {
+                    // A finished room is left too, or the server would take my pongs for this room
+                    // instead of the next game's.
                     sendLeaveRequest();
                     return Command.switchState(State.IDLE, null);
                 } else if (event.getType() == EventType.DISCONNECTED) {
-                    return Command.switchState(State.IDLE, null);
-                } else if (event.getType() == EventType.RESET) {
-                    sendLeaveRequest();
                     return Command.switchState(State.IDLE, null);
                 } else if (event.getType() == EventType.REQUEST_SUCCEEDED || event.getType() == EventType.REQUEST_FAILED
                         || event.getType() == EventType.LOBBY_ROOM_JOINED) {
@@ -414,16 +411,7 @@ public class GameManager {
      * Its answer moves no state: it may come while the next lobby is being joined.
      */
     private void sendLeaveRequest() {
-        smarty.getRequestSender().send(new Request(REQUEST_NAME_LEAVE_LOBBY, new SFSObject()), new ExtensionRequest.OnRequestListener() {
-            @Override
-            public void onRequestSuccess(ISFSObject responseData) {
-            }
-
-            @Override
-            public void onRequestFailed(Error error) {
-                smarty.getErrorHandler().handleError(error);
-            }
-        });
+        smarty.getRequestSender().send(new Request(REQUEST_NAME_LEAVE_LOBBY, new SFSObject()));
     }
 
 
@@ -477,7 +465,7 @@ public class GameManager {
      * Not answering lets the server drop the user from the game room after a few pings.
      */
     private void onGameRoomPing() {
-        if (getState() == State.IN_GAME && smarty.getKeepAliveVoting().getResult()) {
+        if (getState() == State.IN_GAME && smarty.isKeepAliveEnabled()) {
             gameRoom.sendPong();
         }
     }

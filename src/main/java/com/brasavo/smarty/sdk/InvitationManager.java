@@ -100,7 +100,7 @@ public class InvitationManager {
         }
         params.putIntArray("users", userIds);
 
-        sendRequest(REQUEST_NAME_SEND_INVITATION, params);
+        smarty.getRequestSender().send(new Request(REQUEST_NAME_SEND_INVITATION, params));
     }
 
     private void onInvitation(ISFSObject params) {
@@ -122,7 +122,7 @@ public class InvitationManager {
                 invitation.id,
                 NOTIFICATION_CHANNEL_ID,
                 R.drawable.smarty_ic_notification,
-                new ResourcesProvider(context).getAvatarResource(inviterProfile, ResourceSize.SMALL),
+                new UserProfileAvatarResourcesProvider(context).getAvatarResource(inviterProfile, ResourceSize.SMALL),
                 context.getString(context.getApplicationInfo().labelRes),
                 inviterProfile.getDisplayName(),
                 R.raw.smarty_invitation_sound,
@@ -167,20 +167,7 @@ public class InvitationManager {
     private void rejectInvitation(int invitationId) {
         ISFSObject params = new SFSObject();
         params.putInt("id", invitationId);
-        sendRequest(REQUEST_NAME_REJECT_INVITATION, params);
-    }
-
-    private void sendRequest(String name, ISFSObject params) {
-        smarty.getRequestSender().send(new Request(name, params), new ExtensionRequest.OnRequestListener() {
-            @Override
-            public void onRequestSuccess(ISFSObject responseData) {
-            }
-
-            @Override
-            public void onRequestFailed(Error error) {
-                smarty.getErrorHandler().handleError(error);
-            }
-        });
+        smarty.getRequestSender().send(new Request(REQUEST_NAME_REJECT_INVITATION, params));
     }
 
     /**

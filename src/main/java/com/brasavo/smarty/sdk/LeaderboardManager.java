@@ -59,14 +59,7 @@ public class LeaderboardManager {
 
         Request request = new Request(REQUEST_NAME_SUBMIT_SCORE, params);
 
-        // The success response carries nothing
-        RequestTask<Void> submitTask = new RequestTask<>(request, smarty.getRequestSender(),
-                new RequestTask.ResultConverter<Void>() {
-                    @Override
-                    public Void convert(ISFSObject content) {
-                        return null;
-                    }
-                });
+        RequestTask<Void> submitTask = new RequestTask<>(request, smarty.getRequestSender(), RequestTask.NO_RESULT);
 
         return smarty.getTaskManager().runTask(submitTask);
     }

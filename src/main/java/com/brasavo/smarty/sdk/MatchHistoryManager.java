@@ -58,14 +58,7 @@ public class MatchHistoryManager {
 
         Request request = new Request(REQUEST_NAME_REPORT, params);
 
-        // The success response carries nothing
-        RequestTask<Void> reportTask = new RequestTask<>(request, smarty.getRequestSender(),
-                new RequestTask.ResultConverter<Void>() {
-                    @Override
-                    public Void convert(ISFSObject content) {
-                        return null;
-                    }
-                });
+        RequestTask<Void> reportTask = new RequestTask<>(request, smarty.getRequestSender(), RequestTask.NO_RESULT);
 
         return smarty.getTaskManager().runTask(reportTask);
     }

@@ -1,5 +1,7 @@
 package com.brasavo.smarty.sdk;
 
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,5 +31,21 @@ class RequestSender {
         }
 
         extensionRequest.send(request.getParams(), listener);
+    }
+
+    /**
+     * Sends a request that has no caller-side result: its failure goes to the ErrorHandler.
+     */
+    void send(Request request) {
+        send(request, new ExtensionRequest.OnRequestListener() {
+            @Override
+            public void onRequestSuccess(ISFSObject responseData) {
+            }
+
+            @Override
+            public void onRequestFailed(Error error) {
+                smarty.getErrorHandler().handleError(error);
+            }
+        });
     }
 }

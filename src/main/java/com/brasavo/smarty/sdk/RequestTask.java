@@ -17,6 +17,16 @@ class RequestTask<T> extends Task<T> {
         T convert(ISFSObject content);
     }
 
+    /**
+     * For a request whose success response carries nothing.
+     */
+    static final ResultConverter<Void> NO_RESULT = new ResultConverter<Void>() {
+        @Override
+        public Void convert(ISFSObject content) {
+            return null;
+        }
+    };
+
     private final Request request;
     private final RequestSender requestSender;
     private final ResultConverter<T> converter;

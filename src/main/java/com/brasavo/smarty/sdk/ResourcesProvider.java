@@ -10,8 +10,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The one provider of the SDK's resources for the game: avatars (through
@@ -60,11 +62,16 @@ public class ResourcesProvider {
         genderResourcesProvider = new UserProfileGenderResourcesProvider(context);
 
         countriesCodes = new ArrayList<>(Arrays.asList(Locale.getISOCountries()));
+        // Each name is looked up once, not at every comparison.
+        final Map<String, String> names = new HashMap<>();
+        for (String code : countriesCodes) {
+            names.put(code, getCountryName(code));
+        }
         final Collator collator = Collator.getInstance();
         Collections.sort(countriesCodes, new Comparator<String>() {
             @Override
             public int compare(String code1, String code2) {
-                return collator.compare(getCountryName(code1), getCountryName(code2));
+                return collator.compare(names.get(code1), names.get(code2));
             }
         });
     }

@@ -13,8 +13,7 @@ import org.slf4j.LoggerFactory;
 public class Listeners<T> {
     private static final Logger logger = LoggerFactory.getLogger(Listeners.class);
 
-    public interface Notifier<T> {
-        void notify(T listener);
+    public interface Notifier<T> extends ThrowingNotifier<T, RuntimeException> {
     }
 
     public interface ThrowingNotifier<T, E extends Throwable> {
@@ -51,16 +50,7 @@ public class Listeners<T> {
 
     /**
      * Notifies the listeners present when the call starts, so a listener may add or remove
-     * listeners while it is notified.
-     */
-    public void notifyListeners(Notifier<T> notifier) {
-        for (T listener : new ArrayList<>(listeners)) {
-            notifier.notify(listener);
-        }
-    }
-
-    /**
-     * Same as notifyListeners(Notifier), but the first exception thrown by a listener stops the
+     * listeners while it is notified. The first exception a listener throws stops the
      * notification and reaches the caller.
      */
     public <E extends Throwable> void notifyListeners(ThrowingNotifier<T, E> notifier) throws E {
