@@ -26,6 +26,7 @@ import sfs2x.client.core.IEventListener;
 import sfs2x.client.entities.Buddy;
 import sfs2x.client.entities.Room;
 import sfs2x.client.entities.User;
+import sfs2x.client.entities.Variables;
 import sfs2x.client.entities.managers.IBuddyManager;
 import sfs2x.client.entities.variables.BuddyVariable;
 import sfs2x.client.entities.variables.RoomVariable;
@@ -515,13 +516,7 @@ public class SmartFox {
         }
 
         synchronized void setMyVariables(List<BuddyVariable> variables) {
-            for (BuddyVariable variable : variables) {
-                if (variable.isNull()) {
-                    myVariables.remove(variable.getName());
-                } else {
-                    myVariables.put(variable.getName(), variable);
-                }
-            }
+            Variables.apply(myVariables, variables);
         }
     }
 }

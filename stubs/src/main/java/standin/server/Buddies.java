@@ -83,14 +83,7 @@ final class Buddies {
     }
 
     void setVariables(Session session, ISFSArray variables) {
-        for (int i = 0; i < variables.size(); i++) {
-            ISFSArray variable = variables.getSFSArray(i);
-            if (variable.get(1).getObject() == null) {
-                session.account.buddyVariables.removeElement(variable.getUtfString(0));
-            } else {
-                session.account.buddyVariables.put(variable.getUtfString(0), variable.get(1));
-            }
-        }
+        StandInServer.store(session.account.buddyVariables, variables);
         sendVariables(session.account, variables);
     }
 

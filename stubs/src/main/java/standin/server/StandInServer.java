@@ -416,10 +416,7 @@ public class StandInServer {
      * of the room.
      */
     void setRoomVariables(ServerRoom room, ISFSArray variables) {
-        for (int i = 0; i < variables.size(); i++) {
-            ISFSArray variable = variables.getSFSArray(i);
-            store(room.variables, variable.getUtfString(0), variable.get(1));
-        }
+        store(room.variables, variables);
         ISFSObject update = message("roomVariablesUpdate");
         update.putInt("room", room.id);
         update.putSFSArray("vars", variables);
@@ -439,10 +436,7 @@ public class StandInServer {
      * Stores the user's variables and sends them to him and to the users sharing a room with him.
      */
     void setUserVariables(Session session, ISFSArray variables) {
-        for (int i = 0; i < variables.size(); i++) {
-            ISFSArray variable = variables.getSFSArray(i);
-            store(session.userVariables, variable.getUtfString(0), variable.get(1));
-        }
+        store(session.userVariables, variables);
         Set<Session> recipients = new LinkedHashSet<Session>();
         recipients.add(session);
         for (ServerRoom room : session.rooms) {
@@ -496,11 +490,17 @@ public class StandInServer {
         return variable;
     }
 
-    private static void store(ISFSObject values, String name, SFSDataWrapper value) {
-        if (value.getObject() == null) {
-            values.removeElement(name);
-        } else {
-            values.put(name, value);
+    /**
+     * Stores the variables ([name, value, ...]) under their names; a null value deletes its name.
+     */
+    static void store(ISFSObject values, ISFSArray variables) {
+        for (int i = 0; i < variables.size(); i++) {
+            ISFSArray variable = variables.getSFSArray(i);
+            if (variable.get(1).getObject() == null) {
+                values.removeElement(variable.getUtfString(0));
+            } else {
+                values.put(variable.getUtfString(0), variable.get(1));
+            }
         }
     }
 

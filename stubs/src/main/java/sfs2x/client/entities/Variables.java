@@ -6,7 +6,7 @@ import java.util.Map;
 
 import sfs2x.client.entities.variables.UserVariable;
 
-final class Variables {
+public final class Variables {
 
     private Variables() {
     }
@@ -14,7 +14,7 @@ final class Variables {
     /**
      * Stores each variable under its name; a variable with a null value removes that name.
      */
-    static <V extends UserVariable> void apply(Map<String, V> target, List<? extends V> changes) {
+    public static <V extends UserVariable> void apply(Map<String, V> target, List<? extends V> changes) {
         for (V variable : changes) {
             if (variable.isNull()) {
                 target.remove(variable.getName());
