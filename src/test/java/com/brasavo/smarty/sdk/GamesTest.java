@@ -68,6 +68,12 @@ public class GamesTest {
         ServerFixture.await(() -> smarty.getGameManager().getState() == state);
     }
 
+    static Smarty inLobby(Smarty smarty) {
+        smarty.getGameManager().createAndJoinLobby(new GameSettings(2));
+        awaitState(smarty, GameManager.State.IN_LOBBY);
+        return smarty;
+    }
+
     /** Turns the looper while the server's timers run for the given real time. */
     static void waitReal(int ms) {
         long end = System.currentTimeMillis() + ms;
@@ -203,8 +209,7 @@ public class GamesTest {
         fixture.server.setReadyCountdownSeconds(30);
         fixture.server.setPingIntervalMs(100);
         fixture.server.setMaxMissedPings(2);
-        a.getGameManager().createAndJoinLobby(new GameSettings(2));
-        awaitState(a, GameManager.State.IN_LOBBY);
+        inLobby(a);
         b.getGameManager().joinLobby(a.getGameManager().getLobbyRoom().getId(), a.getGameManager().getLobbyRoomPassword());
         awaitState(a, GameManager.State.IN_GAME);
         waitReal(600);
@@ -215,8 +220,7 @@ public class GamesTest {
     public void wrongPasswordAndMissingSettingsAreRefused() {
         Smarty a = fixture.newLoggedInSmarty();
         Smarty b = fixture.newLoggedInSmarty();
-        a.getGameManager().createAndJoinLobby(new GameSettings(2));
-        awaitState(a, GameManager.State.IN_LOBBY);
+        inLobby(a);
 
         Screen screen = open(MatchMakingActivityProxy.intentForJoinLobbyAction(b.getContext(), a.getGameManager().getLobbyRoom().getId(), "wrong"), b);
         assertEquals(Activity.RESULT_CANCELED, screen.result());
@@ -276,8 +280,7 @@ public class GamesTest {
         fixture.server.setMaxMissedPings(2);
         Smarty a = fixture.newLoggedInSmarty();
         Smarty b = fixture.newLoggedInSmarty();
-        a.getGameManager().createAndJoinLobby(new GameSettings(2));
-        awaitState(a, GameManager.State.IN_LOBBY);
+        inLobby(a);
         b.getGameManager().joinLobby(a.getGameManager().getLobbyRoom().getId(), a.getGameManager().getLobbyRoomPassword());
         awaitState(b, GameManager.State.IN_GAME);
         GameRoom roomB = b.getGameManager().getGameRoom();

@@ -1,6 +1,7 @@
 package com.brasavo.smarty.sdk;
 
 import static com.brasavo.smarty.sdk.GamesTest.awaitState;
+import static com.brasavo.smarty.sdk.GamesTest.inLobby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,12 +68,6 @@ public class InvitationsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    static Smarty inLobby(Smarty smarty) {
-        smarty.getGameManager().createAndJoinLobby(new GameSettings(2));
-        awaitState(smarty, GameManager.State.IN_LOBBY);
-        return smarty;
     }
 
     @Test

@@ -164,18 +164,13 @@ public class ResourcesTest {
      * show call started.
      */
     private <T extends Activity> T showScreen(Class<T> screen, boolean profile) {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = game;
-        if (SmartyUnityProviderSync.getInstance() == null) {
-            SmartyUnityProviderSync.initialize("key", 1, "secret", 10, "1.0");
-            await(() -> SmartyUnityProvider.getInstance().getSmarty().isAuthenticated());
-        }
+        SmartyUnityProvider provider = GamesTest.initializeUnity();
         if (profile) {
-            SmartyUnityProviderSync.showUserProfile(SmartyUnityProviderSync.getInstance());
+            SmartyUnityProviderSync.showUserProfile(provider);
         } else {
-            SmartyUnityProviderSync.showPlayers(SmartyUnityProviderSync.getInstance());
+            SmartyUnityProviderSync.showPlayers(provider);
         }
-        Intent intent = shadowOf(game).getNextStartedActivity();
+        Intent intent = shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

@@ -140,12 +140,9 @@ public class StatsTest {
 
     @Test
     public void screensOpenThroughTheUnityProviderAndListWhatTheServerReturned() {
-        Activity unity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = unity;
-        SmartyUnityProviderSync.initialize("key", 1, "secret", 10, "1.0");
-        SmartyUnityProvider provider = SmartyUnityProviderSync.getInstance();
-        Smarty smarty = SmartyUnityProviderSync.getSmarty(provider);
-        ServerFixture.await(smarty::isAuthenticated);
+        SmartyUnityProvider provider = GamesTest.initializeUnity();
+        Activity unity = UnityPlayer.currentActivity;
+        Smarty smarty = provider.getSmarty();
         ok(smarty.getLeaderboardManager().submitScore("main", 42));
         ok(smarty.getMatchHistoryManager().reportMatch(true, 9));
 
