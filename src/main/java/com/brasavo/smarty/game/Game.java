@@ -14,8 +14,8 @@ public interface Game {
     void playerQuit(int playerId);
 
     /**
-     * Gets one state per player, in the order of the host's players. The host reuses the list for
-     * the next round, so keep a copy if needed.
+     * Gets one state per player, in the order of the host's players, null for a player who has
+     * quit. The host reuses the list for the next round, so keep a copy if needed.
      */
     void processPlayersGameStates(List<GameState> gameStates);
 }

@@ -116,6 +116,16 @@ public class GameLocalHost implements GameHost, GamePlayer.Listener {
             boolean finished = game.isFinished();
             game.playerQuit(gamePlayer.getId());
 
+            // The others may all have reported already, so the round is processed now.
+            boolean allPlayersReported = !game.isFinished();
+            for (int i = 0; i < receivedStates.size(); i++) {
+                allPlayersReported &= receivedStates.get(i) != null || game.getGameState().hasPlayerQuit(gamePlayers.get(i).getId());
+            }
+            if (allPlayersReported) {
+                game.processPlayersGameStates(receivedStates);
+                Collections.fill(receivedStates, null);
+            }
+
             // Broadcast only if the game was still running before this player quit
             if (!finished) {
                 broadcastGameState(game.getGameState());
@@ -146,9 +156,10 @@ public class GameLocalHost implements GameHost, GamePlayer.Listener {
         }
         receivedStates.set(gamePlayerIndex, gameState);
 
+        // A player who has quit reports no more states; his slot stays empty.
         boolean allPlayersReported = true;
-        for (GameState receivedState : receivedStates) {
-            allPlayersReported &= receivedState != null;
+        for (int i = 0; i < receivedStates.size(); i++) {
+            allPlayersReported &= receivedStates.get(i) != null || game.getGameState().hasPlayerQuit(gamePlayers.get(i).getId());
         }
 
         if (allPlayersReported) {

@@ -2,6 +2,7 @@ package com.brasavo.smarty.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class GameLocalHostTest {
 
     @Before
     public void setUp() {
-        game = new TestGame();
+        game = new TestGame(2);
         player1 = new TestPlayer(1);
         player2 = new TestPlayer(2);
         host = new GameLocalHost(game, Arrays.<GamePlayer>asList(player1, player2));
@@ -72,6 +73,27 @@ public class GameLocalHostTest {
         assertEquals(1, finishCount);
     }
 
+    @Test
+    public void roundsGoOnWithoutPlayersWhoQuit() {
+        TestGame fourPlayerGame = new TestGame(4);
+        List<TestPlayer> players = Arrays.asList(new TestPlayer(1), new TestPlayer(2), new TestPlayer(3), new TestPlayer(4));
+        new GameLocalHost(fourPlayerGame, new ArrayList<GamePlayer>(players)).start();
+
+        // 4 quits before the others report
+        players.get(3).quit();
+        for (int i = 0; i < 3; i++) {
+            players.get(i).report(new TestState());
+        }
+        assertEquals(1, fourPlayerGame.rounds.size());
+        assertNull(fourPlayerGame.rounds.get(0).get(3));
+
+        // 3 quits after the others reported
+        players.get(0).report(new TestState());
+        players.get(1).report(new TestState());
+        players.get(2).quit();
+        assertEquals(2, fourPlayerGame.rounds.size());
+    }
+
     private static class TestState implements GameState {
         final Set<Integer> quitPlayers = new HashSet<>();
 
@@ -88,11 +110,16 @@ public class GameLocalHostTest {
         }
     }
 
-    /** Finishes as soon as one player quits. */
+    /** Finishes when fewer than two players are left. */
     private static class TestGame implements Game {
         final TestState state = new TestState();
+        final int players;
         final List<List<GameState>> rounds = new ArrayList<>();
         int quitCalls;
+
+        TestGame(int players) {
+            this.players = players;
+        }
 
         @Override
         public GameState getGameState() {
@@ -101,7 +128,7 @@ public class GameLocalHostTest {
 
         @Override
         public boolean isFinished() {
-            return !state.quitPlayers.isEmpty();
+            return players - state.quitPlayers.size() < 2;
         }
 
         @Override
