@@ -235,7 +235,9 @@ public class BuddyManagerSync {
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() throws RuntimeException {
-				manager.notify();
+				synchronized (manager) {
+					manager.notify();
+				}
 				return null;
 			}
 		}, RuntimeException.class, profiler);
@@ -249,7 +251,9 @@ public class BuddyManagerSync {
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() throws RuntimeException {
-				manager.notifyAll();
+				synchronized (manager) {
+					manager.notifyAll();
+				}
 				return null;
 			}
 		}, RuntimeException.class, profiler);

@@ -273,7 +273,9 @@ public class BuddySync {
         Sync.<Void, RuntimeException>runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() throws RuntimeException {
-                buddy.notify();
+                synchronized (buddy) {
+                    buddy.notify();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -287,7 +289,9 @@ public class BuddySync {
         Sync.<Void, RuntimeException>runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() throws RuntimeException {
-                buddy.notifyAll();
+                synchronized (buddy) {
+                    buddy.notifyAll();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);

@@ -254,7 +254,9 @@ public class ErrorSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                error.notify();
+                synchronized (error) {
+                    error.notify();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -268,7 +270,9 @@ public class ErrorSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                error.notifyAll();
+                synchronized (error) {
+                    error.notifyAll();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);

@@ -219,7 +219,9 @@ public class GameManagerSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                gameManager.notify();
+                synchronized (gameManager) {
+                    gameManager.notify();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -237,7 +239,9 @@ public class GameManagerSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                gameManager.notifyAll();
+                synchronized (gameManager) {
+                    gameManager.notifyAll();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);

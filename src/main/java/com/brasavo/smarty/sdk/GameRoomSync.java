@@ -310,7 +310,9 @@ public class GameRoomSync {
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.notify();
+				synchronized (room) {
+					room.notify();
+				}
 				return null;
 			}
 		}, RuntimeException.class, profiler);
@@ -322,7 +324,9 @@ public class GameRoomSync {
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.notifyAll();
+				synchronized (room) {
+					room.notifyAll();
+				}
 				return null;
 			}
 		}, RuntimeException.class, profiler);

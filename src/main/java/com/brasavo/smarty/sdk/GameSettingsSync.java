@@ -110,7 +110,9 @@ public class GameSettingsSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                this$0.notify();
+                synchronized (this$0) {
+                    this$0.notify();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -129,7 +131,9 @@ public class GameSettingsSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                this$0.notifyAll();
+                synchronized (this$0) {
+                    this$0.notifyAll();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);

@@ -120,7 +120,9 @@ public class LeaderboardManagerSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                this$0.notify();
+                synchronized (this$0) {
+                    this$0.notify();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -139,7 +141,9 @@ public class LeaderboardManagerSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                this$0.notifyAll();
+                synchronized (this$0) {
+                    this$0.notifyAll();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);

@@ -58,8 +58,8 @@ public class MatchHistoryManagerSync {
     Profiler profiler = new Profiler("MatchHistoryManager.notify", logger.isTraceEnabled());
     Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
       // Object.notify throws IllegalMonitorStateException unless the thread running it holds
-      // self's monitor, and that thread is the UI thread here, not the caller.
-      @Override public Void apply() { self.notify();
+      // self's monitor, and that thread is the UI thread here, not the caller, so apply takes it.
+      @Override public Void apply() { synchronized (self) { self.notify(); }
         return null; }},
       RuntimeException.class, profiler);
     profiler.log(logger);
@@ -68,7 +68,7 @@ public class MatchHistoryManagerSync {
   static public void notifyAll(final MatchHistoryManager self) {
     Profiler profiler = new Profiler("MatchHistoryManager.notifyAll", logger.isTraceEnabled());
     Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
-      @Override public Void apply() { self.notifyAll();
+      @Override public Void apply() { synchronized (self) { self.notifyAll(); }
         return null; }},
       RuntimeException.class, profiler);
     profiler.log(logger);

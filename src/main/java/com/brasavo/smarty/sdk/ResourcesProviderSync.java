@@ -396,7 +396,9 @@ public class ResourcesProviderSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                provider.notify();
+                synchronized (provider) {
+                    provider.notify();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -408,7 +410,9 @@ public class ResourcesProviderSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                provider.notifyAll();
+                synchronized (provider) {
+                    provider.notifyAll();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);

@@ -264,7 +264,9 @@ public class RoomSync {
             @SuppressWarnings("ReturnOfNull")
             @Override
             public Void apply() {
-                thizz.notify();
+                synchronized (thizz) {
+                    thizz.notify();
+                }
 
                 return null;
             }
@@ -283,7 +285,9 @@ public class RoomSync {
             @SuppressWarnings("ReturnOfNull")
             @Override
             public Void apply() {
-                thizz.notifyAll();
+                synchronized (thizz) {
+                    thizz.notifyAll();
+                }
 
                 return null;
             }

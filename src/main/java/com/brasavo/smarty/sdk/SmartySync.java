@@ -727,16 +727,9 @@ public class SmartySync {
      * <p/>
      * The awakened thread will not be able to proceed until the current thread relinquishes the lock on this object. The awakened thread will compete in the usual manner with any other threads that might be actively competing to synchronize on this object; for example, the awakened thread enjoys no reliable privilege or disadvantage in being the next thread to lock this object.
      * <p/>
-     * This method should only be called by a thread that is the owner of this object's monitor. A thread becomes the owner of the object's monitor in one of three ways:
-     * <ul>
-     * <li>By executing a synchronized instance method of that object.
-     * <li>By executing the body of a synchronized statement that synchronizes on the object.
-     * <li>By executing a synchronized static method of that object.
-     * </ul>
-     * Only one thread at a time can own an object's monitor.
+     * The monitor is taken for the call, so the caller need not own it.
      *
      * @param smarty Smarty instance.
-     * @throws IllegalMonitorStateException if the current thread is not the owner of this object's monitor.
      * @see java.lang.Object#notifyAll()
      * @see java.lang.Object#wait()
      */
@@ -746,11 +739,11 @@ public class SmartySync {
         Profiler profiler = new Profiler("Smarty.notify", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>(){
             public Void apply() {
-                // smarty.notify() runs inside apply(). The monitor-ownership rule in the Javadoc
-                // therefore applies to whichever thread runOnUIThread uses to execute apply(), not
-                // to the thread that called this method. If that thread does not own the monitor,
-                // IllegalMonitorStateException is thrown there.
-                smarty.notify();
+                // smarty.notify() runs inside apply(), so the thread that runOnUIThread uses to
+                // execute apply() takes the monitor, not the thread that called this method.
+                synchronized (smarty) {
+                    smarty.notify();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -762,10 +755,9 @@ public class SmartySync {
      * <p/>
      * The awakened threads will not be able to proceed until the current thread relinquishes the lock on this object. The awakened threads will compete in the usual manner with any other threads that might be actively competing to synchronize on this object; for example, the awakened threads enjoy no reliable privilege or disadvantage in being the next thread to lock this object.
      * <p/>
-     * This method should only be called by a thread that is the owner of this object's monitor. See the notify method for a description of the ways in which a thread can become the owner of a monitor.
+     * The monitor is taken for the call, so the caller need not own it.
      *
      * @param smarty Smarty instance.
-     * @throws IllegalMonitorStateException if the current thread is not the owner of this object's monitor.
      * @see java.lang.Object#notify()
      * @see java.lang.Object#wait()
      */
@@ -775,9 +767,10 @@ public class SmartySync {
         Profiler profiler = new Profiler("Smarty.notifyAll", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>(){
             public Void apply() {
-                // As with notify, the monitor must be owned by the thread that runs apply(),
-                // otherwise IllegalMonitorStateException is thrown from inside the Func.
-                smarty.notifyAll();
+                // As with notify, the thread that runs apply() takes the monitor.
+                synchronized (smarty) {
+                    smarty.notifyAll();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);

@@ -83,7 +83,9 @@ public class StatisticsManagerSync {
       public Void apply() {
         // Object.notify requires the thread running it to hold thizz's monitor. Here that is the
         // thread executing apply, not the caller.
-        thizz.notify();
+        synchronized (thizz) {
+          thizz.notify();
+        }
         return null;
       }
     }, RuntimeException.class, profiler);
@@ -98,7 +100,9 @@ public class StatisticsManagerSync {
     final Profiler profiler = new Profiler("StatisticsManager.notifyAll", logger.isTraceEnabled());
     Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
       public Void apply() {
-        thizz.notifyAll();
+        synchronized (thizz) {
+          thizz.notifyAll();
+        }
         return null;
       }
     }, RuntimeException.class, profiler);

@@ -311,7 +311,9 @@ public class UserProfileSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                self.notify();
+                synchronized (self) {
+                    self.notify();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -323,7 +325,9 @@ public class UserProfileSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                self.notifyAll();
+                synchronized (self) {
+                    self.notifyAll();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);

@@ -152,7 +152,9 @@ public class UserSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                self.notify();
+                synchronized (self) {
+                    self.notify();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);
@@ -164,7 +166,9 @@ public class UserSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                self.notifyAll();
+                synchronized (self) {
+                    self.notifyAll();
+                }
                 return null;
             }
         }, RuntimeException.class, profiler);

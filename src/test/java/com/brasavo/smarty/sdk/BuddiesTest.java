@@ -69,7 +69,7 @@ public class BuddiesTest {
     }
 
     @Test
-    public void addBuddySeesHimAndFindsHimByNameAndId() {
+    public void addBuddySeesHimAndFindsHimByNameAndId() throws Exception {
         twoUsers();
         Buddy buddy = addB();
         assertEquals(bName, BuddySync.getName(buddy));
@@ -79,6 +79,7 @@ public class BuddiesTest {
         assertTrue(BuddySync.isOnline(buddy));
         assertFalse(BuddySync.isBlocked(buddy));
         assertEquals(BuddySync.getProfile(buddy).getDisplayName(), bName);
+        SmartyTest.assertWakeWaiters(buddy, () -> BuddySync.notify(buddy), () -> BuddySync.notifyAll(buddy));
     }
 
     @Test

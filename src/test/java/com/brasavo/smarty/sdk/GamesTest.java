@@ -111,7 +111,7 @@ public class GamesTest {
     }
 
     @Test
-    public void twoPlayersMeetThroughTheScreensAndPlay() {
+    public void twoPlayersMeetThroughTheScreensAndPlay() throws Exception {
         SmartyUnityProvider provider = initializeUnity();
         Smarty a = provider.getSmarty();
         Smarty b = fixture.newLoggedInSmarty();
@@ -161,6 +161,8 @@ public class GamesTest {
         assertEquals(a.getMySelf(), loaded.get(0));
         assertTrue(roomB.isUserResourcesLoaded(a.getMySelf()));
         assertFalse(roomB.isUserResourcesLoaded(b.getMySelf()));
+        SmartyTest.assertWakeWaiters(roomB, () -> GameRoomSync.notify(roomB), () -> GameRoomSync.notifyAll(roomB),
+                () -> RoomSync.notify(roomB), () -> RoomSync.notifyAll(roomB));
     }
 
     @Test

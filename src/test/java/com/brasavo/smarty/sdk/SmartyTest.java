@@ -164,4 +164,53 @@ public class SmartyTest {
         }
         assertEquals("good", dispatched.get(dispatched.size() - 1));
     }
+
+    @Test
+    public void theNotifyWrappersWakeAWaitingThread() throws Exception {
+        Smarty smarty = fixture.newLoggedInSmarty();
+        assertWakeWaiters(smarty, () -> SmartySync.notify(smarty), () -> SmartySync.notifyAll(smarty));
+        BuddyManager buddyManager = smarty.getBuddyManager();
+        assertWakeWaiters(buddyManager, () -> BuddyManagerSync.notify(buddyManager), () -> BuddyManagerSync.notifyAll(buddyManager));
+        Error error = Error.createInternalError();
+        assertWakeWaiters(error, () -> ErrorSync.notify(error), () -> ErrorSync.notifyAll(error));
+        GameManager gameManager = smarty.getGameManager();
+        assertWakeWaiters(gameManager, () -> GameManagerSync.notify(gameManager), () -> GameManagerSync.notifyAll(gameManager));
+        GameSettings settings = new GameSettings(2);
+        assertWakeWaiters(settings, () -> GameSettingsSync.notify(settings), () -> GameSettingsSync.notifyAll(settings));
+        LeaderboardManager leaderboards = smarty.getLeaderboardManager();
+        assertWakeWaiters(leaderboards, () -> LeaderboardManagerSync.notify(leaderboards), () -> LeaderboardManagerSync.notifyAll(leaderboards));
+        MatchHistoryManager history = smarty.getMatchHistoryManager();
+        assertWakeWaiters(history, () -> MatchHistoryManagerSync.notify(history), () -> MatchHistoryManagerSync.notifyAll(history));
+        ResourcesProvider resources = new ResourcesProvider(context());
+        assertWakeWaiters(resources, () -> ResourcesProviderSync.notify(resources), () -> ResourcesProviderSync.notifyAll(resources));
+        StatisticsManager statistics = smarty.getStatisticsManager();
+        assertWakeWaiters(statistics, () -> StatisticsManagerSync.notify(statistics), () -> StatisticsManagerSync.notifyAll(statistics));
+        User me = smarty.getMySelf();
+        assertWakeWaiters(me, () -> UserSync.notify(me), () -> UserSync.notifyAll(me));
+        assertWakeWaiters(me.getProfile(), () -> UserProfileSync.notify(me.getProfile()), () -> UserProfileSync.notifyAll(me.getProfile()));
+    }
+
+    /**
+     * Each call, made on the UI thread, must wake a thread that waits on the monitor.
+     */
+    static void assertWakeWaiters(Object monitor, Runnable... notifyCalls) throws InterruptedException {
+        for (Runnable notifyCall : notifyCalls) {
+            Thread waiter = new Thread(() -> {
+                synchronized (monitor) {
+                    try {
+                        monitor.wait();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+            waiter.start();
+            while (waiter.getState() != Thread.State.WAITING) {
+                Thread.sleep(1);
+            }
+            notifyCall.run();
+            waiter.join(5000);
+            assertFalse(waiter.isAlive());
+        }
+    }
 }

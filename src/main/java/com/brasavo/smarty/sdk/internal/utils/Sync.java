@@ -57,9 +57,12 @@ public class Sync {
                     Runnable runnable = new Runnable() {
                         public void run() {
                             synchronized (lock) {
-                                runInternal(fn, fnExceptionClass, result, profiler);
-                                lock.blocked = false;
-                                lock.notify();
+                                // Skipped when the waiting thread has already run fn itself.
+                                if (lock.blocked) {
+                                    runInternal(fn, fnExceptionClass, result, profiler);
+                                    lock.blocked = false;
+                                    lock.notify();
+                                }
                             }
                         }
                     };
@@ -82,8 +85,10 @@ public class Sync {
                                 );
 
                                 // Drops the posted runnable if it has not started yet, then runs
-                                // fn on this thread instead.
+                                // fn on this thread instead. A runnable already taken off the queue
+                                // finds blocked cleared and skips fn.
                                 uiThreadHandler.removeCallbacks(runnable);
+                                lock.blocked = false;
 
                                 runInternal(fn, fnExceptionClass, result, profiler);
                             }
@@ -143,8 +148,8 @@ public class Sync {
 
     private static class Lock {
         /**
-         * Cleared by the runnable only after fn has completed. The waiter reads it to tell
-         * completion from timeout.
+         * Cleared by the runnable after fn has completed, or by the waiter when it runs fn itself.
+         * The waiter reads it to tell completion from timeout.
          */
         private boolean blocked = true;
     }
