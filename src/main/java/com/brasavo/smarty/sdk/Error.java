@@ -150,7 +150,7 @@ public class Error {
             return error.getUtfString(KEY_ID);
         } else {
             if (logger.isErrorEnabled())
-                logger.error("Invalid error object. error: {}", error.getDump(true));
+                logger.error("Invalid error object. error: {}", error != null ? error.getDump(true) : error);
 
             return Error.INTERNAL_ERROR;
         }

@@ -158,7 +158,8 @@ public class GameRoom extends Room {
     private void notifyCountdownTick() {
         final GameRoom gameRoom = this;
         RoomVariable roomVariable = getSfsRoom().getVariable(ROOM_VARIABLE_READY_COUNTER);
-        Integer counter = roomVariable.getIntValue();
+        // A deleted counter is listed as changed too, and logs as null.
+        Integer counter = (roomVariable != null) ? roomVariable.getIntValue() : null;
         logger.debug("Notify countdown tick. counter: {}, this: {}, smarty: {}", counter, this, smarty);
         countdownListeners.notifyListeners(new Listeners.Notifier<CountdownListener>() {
             @Override

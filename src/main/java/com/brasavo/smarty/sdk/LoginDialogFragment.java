@@ -207,6 +207,10 @@ public class LoginDialogFragment extends DialogFragment {
 
     private void logoutAndLogin() {
         dialogPresenter.show(progressDialog);
+        // onStop clears the fields and the state may be saved before the answers come, so they
+        // use these and close the dialog allowing state loss.
+        final UserAccountManager userAccountManager = this.userAccountManager;
+        final UnanimousVoting.ImpatientVoter loginDialogVoter = this.loginDialogVoter;
 
         userAccountManager.logout(new LogoutRequest.OnLogoutListener() {
             @Override
@@ -219,7 +223,7 @@ public class LoginDialogFragment extends DialogFragment {
                         loginDialogVoter.setVote(true);
 
                         dialogPresenter.dismiss();
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
 
                     @Override
@@ -238,7 +242,7 @@ public class LoginDialogFragment extends DialogFragment {
                 dialogPresenter.dismiss();
 
                 // A failed logout closes the dialog without attempting the login.
-                dismiss();
+                dismissAllowingStateLoss();
             }
         });
     }

@@ -132,12 +132,15 @@ class SmartFoxSyncRequest {
                 if (logger.isTraceEnabled()) {
                     logger.trace("Received success response. request: {}, response: {}", request.toString(), response.getDump(true));
                 }
-                if (listener != null) {
-                    listener.onRequestSuccess(response);
+                // The slot is freed and the next queued request sent even if the caller's
+                // callback throws.
+                try {
+                    if (listener != null) {
+                        listener.onRequestSuccess(response);
+                    }
+                } finally {
+                    onSendFinished();
                 }
-                // This is reached only if the caller's callback returns normally. It frees the
-                // slot and sends the next queued request.
-                onSendFinished();
             }
 
             @Override
@@ -147,10 +150,13 @@ class SmartFoxSyncRequest {
                 if (logger.isTraceEnabled()) {
                     logger.trace("Received error response. request: {}, error: {}", request.toString(), error);
                 }
-                if (listener != null) {
-                    listener.onRequestFailed(error);
+                try {
+                    if (listener != null) {
+                        listener.onRequestFailed(error);
+                    }
+                } finally {
+                    onSendFinished();
                 }
-                onSendFinished();
             }
         };
 

@@ -89,7 +89,9 @@ class SmartFoxSyncedEventDispatcher implements IEventListener {
 
             // The lock is held while posting, so the posted task cannot enter its own synchronized
             // block until wait() below releases the lock; this keeps notifyAll() from firing
-            // before this thread waits.
+            // before this thread waits. The lock is shared by all dispatching threads, so each waits
+            // for its own task's done flag.
+            final boolean[] done = {false};
             synchronized (lock) {
                 handler.postEvent(new Runnable() {
                     @Override
@@ -114,6 +116,7 @@ class SmartFoxSyncedEventDispatcher implements IEventListener {
                             } finally {
                                 // Notifies in finally so the waiting caller also wakes when a
                                 // listener throws.
+                                done[0] = true;
                                 lock.notifyAll();
                             }
                         }
@@ -121,11 +124,14 @@ class SmartFoxSyncedEventDispatcher implements IEventListener {
                 });
 
                 try {
-                    lock.wait();
+                    while (!done[0]) {
+                        lock.wait();
+                    }
 
                     logger.trace("Dispatch on other thread completed. currentThread: {}, baseEvent: {}, eventCounter: {}, dispatchTimeMs: {}", Thread.currentThread(), baseEvent, eventCounter, (System.currentTimeMillis() - startTimeMs));
                 } catch (InterruptedException e) {
                     logger.warn("Dispatch on other thread interrupted during waiting for handler.postEvent() to complete. currentThread: {}, baseEvent: {}, eventCounter: {}, dispatchTimeMs: {}, exception: {}", Thread.currentThread(), baseEvent, eventCounter, (System.currentTimeMillis() - startTimeMs), new ExceptionPrinter(e));
+                    Thread.currentThread().interrupt();
                 }
             }
         }

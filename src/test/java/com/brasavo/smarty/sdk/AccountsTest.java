@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.brasavo.smarty.sdk.pendingresult.PendingResult;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Session;
@@ -42,6 +44,9 @@ public class AccountsTest {
     public ServerFixture fixture = new ServerFixture();
 
     private final ErrorPrinter printer = new ErrorPrinter(context());
+
+    private String guestName;
+    private String guestPassword;
 
     /**
      * The outcome of a name or password change.
@@ -111,21 +116,33 @@ public class AccountsTest {
     }
 
     @Test
-    public void theLoginDialogLogsInWithNameAndPassword() throws Exception {
-        Smarty first = fixture.newLoggedInSmarty();
-        String name = first.getMySelf().getName();
-        String password = first.getUserAccountManager().getPassword();
-        SmartySync.disconnect(first);
-        Smarty smarty = fixture.newLoggedInSmarty();
-        new SmartyProvider(smarty);
+    public void aListenerThatThrowsLeavesLaterRequestsWorking() {
+        UserAccountManager accounts = fixture.newLoggedInSmarty().getUserAccountManager();
+        Outcome failing = new Outcome() {
+            @Override
+            public void onUserNameChangeSuccess(String name) {
+                done = true;
+                throw new IllegalStateException("listener failed");
+            }
+        };
+        accounts.changeUserName("Alice", null, failing);
+        try {
+            failing.await();
+        } catch (IllegalStateException expected) {
+            // the main looper passes the listener's exception on
+        }
+        assertTrue(failing.done);
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginDialogFragment fragment = new LoginDialogFragment();
-        fragment.show(activity.getFragmentManager(), "login");
-        idle(100);
-        AlertDialog dialog = (AlertDialog) fragment.getDialog();
-        ((EditText) dialog.findViewById(R.id.smarty__dialog_login__input_user_name)).setText(name);
-        ((EditText) dialog.findViewById(R.id.smarty__dialog_login__input_password)).setText("wrong");
+        Outcome next = new Outcome();
+        accounts.changeUserName("Bob", null, next);
+        assertEquals("Bob", next.await().name);
+    }
+
+    @Test
+    public void theLoginDialogLogsInWithNameAndPassword() throws Exception {
+        Smarty smarty = providerBesideALoggedOutGuest();
+        String name = guestName;
+        AlertDialog dialog = loginDialog(Robolectric.buildActivity(Activity.class).setup().get(), name, "wrong");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String incorrect = context().getString(R.string.smarty__error_msg__authentication_error_user_name_or_password_is_incorrect);
         await(() -> incorrect.equals(ShadowToast.getTextOfLatestToast()));
@@ -133,7 +150,7 @@ public class AccountsTest {
         assertFalse(smarty.isAuthenticated());
         assertNotNull(SmartySync.getAuthenticationError(smarty));
 
-        ((EditText) dialog.findViewById(R.id.smarty__dialog_login__input_password)).setText(password);
+        ((EditText) dialog.findViewById(R.id.smarty__dialog_login__input_password)).setText(guestPassword);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> !dialog.isShowing() && smarty.isAuthenticated());
         assertEquals(name, smarty.getMySelf().getName());
@@ -145,6 +162,39 @@ public class AccountsTest {
         Smarty next = new Smarty(context(), "key", 1, "secret", 10, "1.0");
         await(() -> next.isAuthenticated());
         assertEquals(name, next.getMySelf().getName());
+    }
+
+    @Test
+    public void theLoginDialogStoppedBeforeTheAnswersStillLogsIn() {
+        Smarty smarty = providerBesideALoggedOutGuest();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        loginDialog(controller.get(), guestName, guestPassword).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        await(() -> smarty.isAuthenticated() && guestName.equals(smarty.getMySelf().getName()));
+    }
+
+    /**
+     * A guest logs in and out again, keeping guestName and guestPassword; a second guest's Smarty
+     * becomes the provider's.
+     */
+    private Smarty providerBesideALoggedOutGuest() {
+        Smarty first = fixture.newLoggedInSmarty();
+        guestName = first.getMySelf().getName();
+        guestPassword = first.getUserAccountManager().getPassword();
+        SmartySync.disconnect(first);
+        Smarty smarty = fixture.newLoggedInSmarty();
+        new SmartyProvider(smarty);
+        return smarty;
+    }
+
+    private static AlertDialog loginDialog(Activity activity, String name, String password) {
+        LoginDialogFragment fragment = new LoginDialogFragment();
+        fragment.show(activity.getFragmentManager(), "login");
+        idle(100);
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        ((EditText) dialog.findViewById(R.id.smarty__dialog_login__input_user_name)).setText(name);
+        ((EditText) dialog.findViewById(R.id.smarty__dialog_login__input_password)).setText(password);
+        return dialog;
     }
 
     /**

@@ -28,7 +28,7 @@ public class ErrorTest {
         received.putInt("id", 5);
         assertInvalid(received);
 
-        assertFalse(new Error(null).isValid());
+        assertInvalid(null);
         assertTrue(new Error(Error.SERVER_ERROR, null, null).isValid());
     }
 

@@ -24,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import sfs2x.client.entities.variables.RoomVariable;
+import sfs2x.client.entities.variables.SFSRoomVariable;
+import sfs2x.client.requests.SetRoomVariablesRequest;
+
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 
@@ -146,7 +150,8 @@ public class GamesTest {
         assertEquals(roomA.getStartingPlayer(), roomB.getStartingPlayer());
 
         List<Object[]> messages = new ArrayList<>();
-        GameRoomSync.addMessageListener(roomB, new GameRoomMessageListenerOnMessageUnity(2, (room, data, sender) -> messages.add(new Object[] {data, sender})));
+        GameRoom.MessageListener messageListener = new GameRoomMessageListenerOnMessageUnity(2, (room, data, sender) -> messages.add(new Object[] {data, sender}));
+        GameRoomSync.addMessageListener(roomB, messageListener);
         Data data = new Data();
         data.putInt("move", 7);
         GameRoomSync.sendMessage(roomA, data);
@@ -155,12 +160,30 @@ public class GamesTest {
         assertEquals(a.getMySelf(), messages.get(0)[1]);
 
         List<Object> loaded = new ArrayList<>();
-        GameRoomSync.addUserResourcesLoadedListener(roomB, new GameRoomUserResourcesLoadedListenerOnUserResourcesLoadedUnity(3, (room, user) -> loaded.add(user)));
+        GameRoom.UserResourcesLoadedListener loadedListener = new GameRoomUserResourcesLoadedListenerOnUserResourcesLoadedUnity(3, (room, user) -> loaded.add(user));
+        GameRoomSync.addUserResourcesLoadedListener(roomB, loadedListener);
         GameRoomSync.setMyResourcesLoaded(roomA);
         ServerFixture.await(() -> loaded.size() == 1);
         assertEquals(a.getMySelf(), loaded.get(0));
         assertTrue(roomB.isUserResourcesLoaded(a.getMySelf()));
         assertFalse(roomB.isUserResourcesLoaded(b.getMySelf()));
+
+        // An update that deletes the counter still tells of the resources loaded with it
+        b.getSmartFox().send(new SetRoomVariablesRequest(List.<RoomVariable>of(new SFSRoomVariable(GameRoom.ROOM_VARIABLE_READY_COUNTER, null),
+                new SFSRoomVariable(String.format(GameRoom.ROOM_VARIABLE_RESOURCES_LOADED, b.getMySelf().getId()), true)), roomB.getSfsRoom()));
+        ServerFixture.await(() -> loaded.size() == 2);
+        assertNull(roomB.getCountdownValue());
+
+        // Unity removes its listeners with the instances it added
+        GameRoom.StateListener stateListener = new GameRoomStateListenerOnStateChangeUnity(5, room -> {});
+        GameRoomSync.addStateListener(roomB, stateListener);
+        assertTrue(GameRoomSync.containsStateListener(roomB, stateListener));
+        GameRoomSync.removeStateListener(roomB, stateListener);
+        GameRoomSync.removeMessageListener(roomB, messageListener);
+        GameRoomSync.removeUserResourcesLoadedListener(roomB, loadedListener);
+        assertFalse(GameRoomSync.containsStateListener(roomB, stateListener));
+        assertFalse(GameRoomSync.containsMessageListener(roomB, messageListener));
+        assertFalse(GameRoomSync.containsUserResourcesLoadedListener(roomB, loadedListener));
         SmartyTest.assertWakeWaiters(roomB, () -> GameRoomSync.notify(roomB), () -> GameRoomSync.notifyAll(roomB),
                 () -> RoomSync.notify(roomB), () -> RoomSync.notifyAll(roomB));
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -163,6 +164,40 @@ public class SmartyTest {
             fail("earlier failure rethrown: " + e);
         }
         assertEquals("good", dispatched.get(dispatched.size() - 1));
+    }
+
+    @Test
+    public void crossThreadDispatchesEachWaitForTheirOwnListeners() throws Exception {
+        SmartFoxSyncedEventDispatcher dispatcher = new SmartFoxSyncedEventDispatcher(new EventLoop.Handler(Looper.getMainLooper()));
+        final List<String> dispatched = new ArrayList<>();
+        dispatcher.addListener(event -> dispatched.add(event.getType()));
+        final List<String> seenOnReturn = new ArrayList<>();
+        Thread[] smartFoxThreads = new Thread[2];
+        for (int i = 0; i < 2; i++) {
+            final String type = "event" + i;
+            smartFoxThreads[i] = new Thread(() -> {
+                try {
+                    dispatcher.dispatch(new BaseEvent(type, new HashMap<String, Object>()));
+                } catch (SFSException e) {
+                    throw new RuntimeException(e);
+                }
+                synchronized (seenOnReturn) {
+                    seenOnReturn.add(type + (dispatched.contains(type) ? " dispatched" : " not dispatched"));
+                }
+            });
+            smartFoxThreads[i].start();
+            while (smartFoxThreads[i].getState() != Thread.State.WAITING) {
+                Thread.sleep(1);
+            }
+        }
+
+        // The first task wakes its own thread only
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        smartFoxThreads[0].join(5000);
+        smartFoxThreads[1].join(200);
+        idle(10);
+        smartFoxThreads[1].join(5000);
+        assertEquals(List.of("event0 dispatched", "event1 dispatched"), seenOnReturn);
     }
 
     @Test
