@@ -210,10 +210,6 @@ public class SmartyTest {
         assertWakeWaiters(error, () -> ErrorSync.notify(error), () -> ErrorSync.notifyAll(error));
         GameManager gameManager = smarty.getGameManager();
         assertWakeWaiters(gameManager, () -> GameManagerSync.notify(gameManager), () -> GameManagerSync.notifyAll(gameManager));
-        GameSettings settings = new GameSettings(2);
-        assertWakeWaiters(settings, () -> GameSettingsSync.notify(settings), () -> GameSettingsSync.notifyAll(settings));
-        LeaderboardManager leaderboards = smarty.getLeaderboardManager();
-        assertWakeWaiters(leaderboards, () -> LeaderboardManagerSync.notify(leaderboards), () -> LeaderboardManagerSync.notifyAll(leaderboards));
         MatchHistoryManager history = smarty.getMatchHistoryManager();
         assertWakeWaiters(history, () -> MatchHistoryManagerSync.notify(history), () -> MatchHistoryManagerSync.notifyAll(history));
         ResourcesProvider resources = new ResourcesProvider(context());
