@@ -117,11 +117,7 @@ public class GameLocalHost implements GameHost, GamePlayer.Listener {
             game.playerQuit(gamePlayer.getId());
 
             // The others may all have reported already, so the round is processed now.
-            boolean allPlayersReported = !game.isFinished();
-            for (int i = 0; i < receivedStates.size(); i++) {
-                allPlayersReported &= receivedStates.get(i) != null || game.getGameState().hasPlayerQuit(gamePlayers.get(i).getId());
-            }
-            if (allPlayersReported) {
+            if (!game.isFinished() && isRoundReported()) {
                 game.processPlayersGameStates(receivedStates);
                 Collections.fill(receivedStates, null);
             }
@@ -156,13 +152,7 @@ public class GameLocalHost implements GameHost, GamePlayer.Listener {
         }
         receivedStates.set(gamePlayerIndex, gameState);
 
-        // A player who has quit reports no more states; his slot stays empty.
-        boolean allPlayersReported = true;
-        for (int i = 0; i < receivedStates.size(); i++) {
-            allPlayersReported &= receivedStates.get(i) != null || game.getGameState().hasPlayerQuit(gamePlayers.get(i).getId());
-        }
-
-        if (allPlayersReported) {
+        if (isRoundReported()) {
             logger.debug("Process gameStates. receivedGameStates: {}", receivedStates);
             game.processPlayersGameStates(receivedStates);
             // Slots are cleared before broadcasting so states sent in reply count toward the next
@@ -171,6 +161,18 @@ public class GameLocalHost implements GameHost, GamePlayer.Listener {
 
             broadcastGameState(game.getGameState());
         }
+    }
+
+    /**
+     * Whether every player has reported this round. A player who has quit reports no more states,
+     * so his empty slot counts as reported.
+     */
+    private boolean isRoundReported() {
+        boolean allPlayersReported = true;
+        for (int i = 0; i < receivedStates.size(); i++) {
+            allPlayersReported &= receivedStates.get(i) != null || game.getGameState().hasPlayerQuit(gamePlayers.get(i).getId());
+        }
+        return allPlayersReported;
     }
 
     // GamePlayer.Listener implementation
