@@ -74,7 +74,7 @@ public class BuddySync {
 
         // The Boolean from the Func is unboxed into a primitive here, so a null result would throw
         // NullPointerException. The other boolean and int wrappers behave the same way.
-        boolean __ret = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+        boolean result = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() throws RuntimeException {
                 return buddy.containsBlockStateListener(listener);
@@ -82,13 +82,13 @@ public class BuddySync {
         }, RuntimeException.class, profiler);
 
         profiler.log(logger, "arg0: {}", listener);
-        return __ret;
+        return result;
     }
 
     public static boolean containsDataUpdateListener(final Buddy buddy, final Buddy.DataUpdateListener listener) {
         Profiler profiler = new Profiler("Buddy.containsDataUpdateListener", logger.isTraceEnabled());
 
-        boolean __ret = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+        boolean result = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() throws RuntimeException {
                 return buddy.containsDataUpdateListener(listener);
@@ -96,13 +96,13 @@ public class BuddySync {
         }, RuntimeException.class, profiler);
 
         profiler.log(logger, "arg0: {}", listener);
-        return __ret;
+        return result;
     }
 
     public static boolean containsOnlineStateListener(final Buddy buddy, final Buddy.OnlineStateListener listener) {
         Profiler profiler = new Profiler("Buddy.containsOnlineStateListener", logger.isTraceEnabled());
 
-        boolean __ret = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+        boolean result = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() throws RuntimeException {
                 return buddy.containsOnlineStateListener(listener);
@@ -110,7 +110,7 @@ public class BuddySync {
         }, RuntimeException.class, profiler);
 
         profiler.log(logger, "arg0: {}", listener);
-        return __ret;
+        return result;
     }
 
     /**
@@ -120,7 +120,7 @@ public class BuddySync {
     public static boolean equals(final Buddy buddy, final Object o) {
         Profiler profiler = new Profiler("Buddy.equals", logger.isTraceEnabled());
 
-        boolean __ret = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+        boolean result = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() throws RuntimeException {
                 return buddy.equals(o);
@@ -128,14 +128,14 @@ public class BuddySync {
         }, RuntimeException.class, profiler);
 
         profiler.log(logger, "arg0: {}", o);
-        return __ret;
+        return result;
     }
 
     public static int getId(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.getId", logger.isTraceEnabled());
 
         // The Integer result is unboxed here in the same way as the boolean wrappers.
-        int __ret = Sync.<Integer, RuntimeException>runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
+        int result = Sync.<Integer, RuntimeException>runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
             @Override
             public Integer apply() throws RuntimeException {
                 return buddy.getId();
@@ -143,13 +143,13 @@ public class BuddySync {
         }, RuntimeException.class, profiler);
 
         profiler.log(logger);
-        return __ret;
+        return result;
     }
 
     public static String getName(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.getName", logger.isTraceEnabled());
 
-        String __ret = Sync.<String, RuntimeException>runOnUIThread(new Sync.Func<String, RuntimeException>() {
+        String result = Sync.<String, RuntimeException>runOnUIThread(new Sync.Func<String, RuntimeException>() {
             @Override
             public String apply() throws RuntimeException {
                 return buddy.getName();
@@ -157,13 +157,13 @@ public class BuddySync {
         }, RuntimeException.class, profiler);
 
         profiler.log(logger);
-        return __ret;
+        return result;
     }
 
     public static UserProfile getProfile(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.getProfile", logger.isTraceEnabled());
 
-        UserProfile __ret = Sync.<UserProfile, RuntimeException>runOnUIThread(new Sync.Func<UserProfile, RuntimeException>() {
+        UserProfile result = Sync.<UserProfile, RuntimeException>runOnUIThread(new Sync.Func<UserProfile, RuntimeException>() {
             @Override
             public UserProfile apply() throws RuntimeException {
                 return buddy.getProfile();
@@ -171,7 +171,7 @@ public class BuddySync {
         }, RuntimeException.class, profiler);
 
         profiler.log(logger);
-        return __ret;
+        return result;
     }
 
     /**
@@ -181,7 +181,7 @@ public class BuddySync {
     public static sfs2x.client.entities.Buddy getSfsBuddy(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.getSfsBuddy", logger.isTraceEnabled());
 
-        sfs2x.client.entities.Buddy __ret = Sync.<sfs2x.client.entities.Buddy, RuntimeException>runOnUIThread(new Sync.Func<sfs2x.client.entities.Buddy, RuntimeException>() {
+        sfs2x.client.entities.Buddy result = Sync.<sfs2x.client.entities.Buddy, RuntimeException>runOnUIThread(new Sync.Func<sfs2x.client.entities.Buddy, RuntimeException>() {
             @Override
             public sfs2x.client.entities.Buddy apply() throws RuntimeException {
                 return buddy.getSfsBuddy();
@@ -189,13 +189,13 @@ public class BuddySync {
         }, RuntimeException.class, profiler);
 
         profiler.log(logger);
-        return __ret;
+        return result;
     }
 
     public static UserState getState(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.getState", logger.isTraceEnabled());
 
-        UserState __ret = Sync.<UserState, RuntimeException>runOnUIThread(new Sync.Func<UserState, RuntimeException>() {
+        UserState result = Sync.<UserState, RuntimeException>runOnUIThread(new Sync.Func<UserState, RuntimeException>() {
             @Override
             public UserState apply() throws RuntimeException {
                 return buddy.getState();
@@ -203,7 +203,7 @@ public class BuddySync {
         }, RuntimeException.class, profiler);
 
         profiler.log(logger);
-        return __ret;
+        return result;
     }
 
     /**
@@ -212,7 +212,7 @@ public class BuddySync {
     public static int hashCode(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.hashCode", logger.isTraceEnabled());
 
-        int __ret = Sync.<Integer, RuntimeException>runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
+        int result = Sync.<Integer, RuntimeException>runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
             @Override
             public Integer apply() throws RuntimeException {
                 return buddy.hashCode();
@@ -220,13 +220,13 @@ public class BuddySync {
         }, RuntimeException.class, profiler);
 
         profiler.log(logger);
-        return __ret;
+        return result;
     }
 
     public static boolean isBlocked(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.isBlocked", logger.isTraceEnabled());
 
-        boolean __ret = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+        boolean result = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() throws RuntimeException {
                 return buddy.isBlocked();
@@ -234,13 +234,13 @@ public class BuddySync {
         }, RuntimeException.class, profiler);
 
         profiler.log(logger);
-        return __ret;
+        return result;
     }
 
     public static boolean isItMe(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.isItMe", logger.isTraceEnabled());
 
-        boolean __ret = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+        boolean result = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() throws RuntimeException {
                 return buddy.isItMe();
@@ -248,13 +248,13 @@ public class BuddySync {
         }, RuntimeException.class, profiler);
 
         profiler.log(logger);
-        return __ret;
+        return result;
     }
 
     public static boolean isOnline(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.isOnline", logger.isTraceEnabled());
 
-        boolean __ret = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+        boolean result = Sync.<Boolean, RuntimeException>runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() throws RuntimeException {
                 return buddy.isOnline();
@@ -262,7 +262,7 @@ public class BuddySync {
         }, RuntimeException.class, profiler);
 
         profiler.log(logger);
-        return __ret;
+        return result;
     }
 
     public static void notify(final Buddy buddy) {
@@ -442,7 +442,7 @@ public class BuddySync {
     public static String toString(final Buddy buddy) {
         Profiler profiler = new Profiler("Buddy.toString", logger.isTraceEnabled());
 
-        String __ret = Sync.<String, RuntimeException>runOnUIThread(new Sync.Func<String, RuntimeException>() {
+        String result = Sync.<String, RuntimeException>runOnUIThread(new Sync.Func<String, RuntimeException>() {
             @Override
             public String apply() throws RuntimeException {
                 return buddy.toString();
@@ -450,6 +450,6 @@ public class BuddySync {
         }, RuntimeException.class, profiler);
 
         profiler.log(logger);
-        return __ret;
+        return result;
     }
 }

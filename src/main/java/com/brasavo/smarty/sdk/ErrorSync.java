@@ -37,18 +37,18 @@ public class ErrorSync {
         return result;
     }
 
-    public static Error createAuthenticationError(final short error) {
+    public static Error createAuthenticationError(final short errorCode) {
         Profiler profiler = new Profiler("Error.createAuthenticationError", logger.isTraceEnabled());
 
         Error result = Sync.runOnUIThread(new Sync.Func<Error, RuntimeException>() {
             @Override
             public Error apply() {
-                return Error.createAuthenticationError(error);
+                return Error.createAuthenticationError(errorCode);
             }
         }, RuntimeException.class, profiler);
 
         // The argument is logged only after the call returns, together with the timing.
-        profiler.log(logger, "arg0: {}", error);
+        profiler.log(logger, "arg0: {}", errorCode);
         return result;
     }
 
@@ -112,31 +112,31 @@ public class ErrorSync {
     /**
      * Delegates to Error.equals on the UI thread. The Boolean result is unboxed on return.
      */
-    public static boolean equals(final Error error, final Object arg0) {
+    public static boolean equals(final Error error, final Object obj) {
         Profiler profiler = new Profiler("Error.equals", logger.isTraceEnabled());
 
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return error.equals(arg0);
+                return error.equals(obj);
             }
         }, RuntimeException.class, profiler);
 
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", obj);
         return result;
     }
 
-    public static String getDump(final Error error, final boolean arg0) {
+    public static String getDump(final Error error, final boolean formatted) {
         Profiler profiler = new Profiler("Error.getDump", logger.isTraceEnabled());
 
         String result = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
             @Override
             public String apply() {
-                return error.getDump(arg0);
+                return error.getDump(formatted);
             }
         }, RuntimeException.class, profiler);
 
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", formatted);
         return result;
     }
 
@@ -172,17 +172,17 @@ public class ErrorSync {
      * The result stays boxed, so whatever Error.getIntParam returns, null included, is passed
      * through unchanged.
      */
-    public static Integer getIntParam(final Error error, final String arg0) {
+    public static Integer getIntParam(final Error error, final String key) {
         Profiler profiler = new Profiler("Error.getIntParam", logger.isTraceEnabled());
 
         Integer result = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
             @Override
             public Integer apply() {
-                return error.getIntParam(arg0);
+                return error.getIntParam(key);
             }
         }, RuntimeException.class, profiler);
 
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", key);
         return result;
     }
 
@@ -200,17 +200,17 @@ public class ErrorSync {
         return result;
     }
 
-    public static Short getShortParam(final Error error, final String arg0) {
+    public static Short getShortParam(final Error error, final String key) {
         Profiler profiler = new Profiler("Error.getShortParam", logger.isTraceEnabled());
 
         Short result = Sync.runOnUIThread(new Sync.Func<Short, RuntimeException>() {
             @Override
             public Short apply() {
-                return error.getShortParam(arg0);
+                return error.getShortParam(key);
             }
         }, RuntimeException.class, profiler);
 
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", key);
         return result;
     }
 

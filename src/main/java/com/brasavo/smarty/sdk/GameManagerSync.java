@@ -83,16 +83,16 @@ public class GameManagerSync {
      * This is a static overload that takes the manager first. It does not override Object.equals,
      * because the parameter list differs; the real equals runs inside apply.
      */
-    public static boolean equals(final GameManager gameManager, final Object arg0) {
+    public static boolean equals(final GameManager gameManager, final Object obj) {
         Profiler profiler = new Profiler("GameManager.equals", logger.isTraceEnabled());
         boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return gameManager.equals(arg0);
+                return gameManager.equals(obj);
             }
         }, RuntimeException.class, profiler);
         
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", obj);
         return result;
     }
     

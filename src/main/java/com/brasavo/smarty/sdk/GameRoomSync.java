@@ -22,127 +22,127 @@ public class GameRoomSync {
 	 */
 	public static final Logger logger = LoggerFactory.getLogger(GameRoom.class);
 	
-	public static void addCountdownListener(final GameRoom room, final GameRoom.CountdownListener arg0) {
+	public static void addCountdownListener(final GameRoom room, final GameRoom.CountdownListener listener) {
 		Profiler profiler = new Profiler("GameRoom.addCountdownListener", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.addCountdownListener(arg0);
+				room.addCountdownListener(listener);
 				return null;
 			}
 		}, RuntimeException.class, profiler);
 		// Logging comes after the call, so it is skipped when runOnUIThread throws. The same holds
 		// for every wrapper below.
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", listener);
 	}
 	
-	public static void addMessageListener(final GameRoom room, final GameRoom.MessageListener arg0) {
+	public static void addMessageListener(final GameRoom room, final GameRoom.MessageListener listener) {
 		Profiler profiler = new Profiler("GameRoom.addMessageListener", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.addMessageListener(arg0);
+				room.addMessageListener(listener);
 				return null;
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", listener);
 	}
 	
-	public static void addStateListener(final GameRoom room, final GameRoom.StateListener arg0) {
+	public static void addStateListener(final GameRoom room, final GameRoom.StateListener listener) {
 		Profiler profiler = new Profiler("GameRoom.addStateListener", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.addStateListener(arg0);
+				room.addStateListener(listener);
 				return null;
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", listener);
 	}
 	
-	public static void addUserListener(final GameRoom room, final Room.UserListener arg0) {
+	public static void addUserListener(final GameRoom room, final Room.UserListener listener) {
 		Profiler profiler = new Profiler("GameRoom.addUserListener", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.addUserListener(arg0);
+				room.addUserListener(listener);
 				return null;
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", listener);
 	}
 	
-	public static void addUserResourcesLoadedListener(final GameRoom room, final GameRoom.UserResourcesLoadedListener arg0) {
+	public static void addUserResourcesLoadedListener(final GameRoom room, final GameRoom.UserResourcesLoadedListener listener) {
 		Profiler profiler = new Profiler("GameRoom.addUserResourcesLoadedListener", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.addUserResourcesLoadedListener(arg0);
+				room.addUserResourcesLoadedListener(listener);
 				return null;
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", listener);
 	}
 	
-	public static boolean containsCountdownListener(final GameRoom room, final GameRoom.CountdownListener arg0) {
+	public static boolean containsCountdownListener(final GameRoom room, final GameRoom.CountdownListener listener) {
 		Profiler profiler = new Profiler("GameRoom.containsCountdownListener", logger.isTraceEnabled());
 		// Assigning the Boolean result to a boolean unboxes it, so a null result would throw
 		// NullPointerException here. The same holds for every boolean-returning wrapper.
 		boolean ret = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
 			@Override
 			public Boolean apply() {
-				return room.containsCountdownListener(arg0);
+				return room.containsCountdownListener(listener);
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", listener);
 		return ret;
 	}
 	
-	public static boolean containsMessageListener(final GameRoom room, final GameRoom.MessageListener arg0) {
+	public static boolean containsMessageListener(final GameRoom room, final GameRoom.MessageListener listener) {
 		Profiler profiler = new Profiler("GameRoom.containsMessageListener", logger.isTraceEnabled());
 		boolean ret = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
 			@Override
 			public Boolean apply() {
-				return room.containsMessageListener(arg0);
+				return room.containsMessageListener(listener);
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", listener);
 		return ret;
 	}
 	
-	public static boolean containsStateListener(final GameRoom room, final GameRoom.StateListener arg0) {
+	public static boolean containsStateListener(final GameRoom room, final GameRoom.StateListener listener) {
 		Profiler profiler = new Profiler("GameRoom.containsStateListener", logger.isTraceEnabled());
 		boolean ret = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
 			@Override
 			public Boolean apply() {
-				return room.containsStateListener(arg0);
+				return room.containsStateListener(listener);
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", listener);
 		return ret;
 	}
 	
-	public static boolean containsUserListener(final GameRoom room, final Room.UserListener arg0) {
+	public static boolean containsUserListener(final GameRoom room, final Room.UserListener listener) {
 		Profiler profiler = new Profiler("GameRoom.containsUserListener", logger.isTraceEnabled());
 		boolean ret = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
 			@Override
 			public Boolean apply() {
-				return room.containsUserListener(arg0);
+				return room.containsUserListener(listener);
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", listener);
 		return ret;
 	}
 	
-	public static boolean containsUserResourcesLoadedListener(final GameRoom room, final GameRoom.UserResourcesLoadedListener arg0) {
+	public static boolean containsUserResourcesLoadedListener(final GameRoom room, final GameRoom.UserResourcesLoadedListener listener) {
 		Profiler profiler = new Profiler("GameRoom.containsUserResourcesLoadedListener", logger.isTraceEnabled());
 		boolean ret = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
 			@Override
 			public Boolean apply() {
-				return room.containsUserResourcesLoadedListener(arg0);
+				return room.containsUserResourcesLoadedListener(listener);
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", listener);
 		return ret;
 	}
 	
@@ -150,15 +150,15 @@ public class GameRoomSync {
 	 * This is a static overload that takes the room first. It does not override Object.equals; it
 	 * forwards to the room's own equals.
 	 */
-	public static boolean equals(final GameRoom room, final Object arg0) {
+	public static boolean equals(final GameRoom room, final Object obj) {
 		Profiler profiler = new Profiler("GameRoom.equals", logger.isTraceEnabled());
 		boolean ret = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
 			@Override
 			public Boolean apply() {
-				return room.equals(arg0);
+				return room.equals(obj);
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", obj);
 		return ret;
 	}
 	
@@ -252,15 +252,15 @@ public class GameRoomSync {
 		return ret;
 	}
 	
-	public static User getUserById(final GameRoom room, final int arg0) {
+	public static User getUserById(final GameRoom room, final int id) {
 		Profiler profiler = new Profiler("GameRoom.getUserById", logger.isTraceEnabled());
 		User ret = Sync.runOnUIThread(new Sync.Func<User, RuntimeException>() {
 			@Override
 			public User apply() {
-				return room.getUserById(arg0);
+				return room.getUserById(id);
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", id);
 		return ret;
 	}
 	
@@ -333,128 +333,128 @@ public class GameRoomSync {
 		profiler.log(logger);
 	}
 	
-	public static void onSmartFoxExtensionRequest(final GameRoom room, final String arg0, final ISFSObject arg1) {
+	public static void onSmartFoxExtensionRequest(final GameRoom room, final String cmd, final ISFSObject params) {
 		Profiler profiler = new Profiler("GameRoom.onSmartFoxExtensionRequest", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.onSmartFoxExtensionRequest(arg0, arg1);
+				room.onSmartFoxExtensionRequest(cmd, params);
 				return null;
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+		profiler.log(logger, "arg0: {}, arg1: {}", cmd, params);
 	}
 	
-	public static void onSmartFoxRoomVariablesUpdate(final GameRoom room, final BaseEvent arg0) {
+	public static void onSmartFoxRoomVariablesUpdate(final GameRoom room, final BaseEvent event) {
 		Profiler profiler = new Profiler("GameRoom.onSmartFoxRoomVariablesUpdate", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.onSmartFoxRoomVariablesUpdate(arg0);
+				room.onSmartFoxRoomVariablesUpdate(event);
 				return null;
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", event);
 	}
 	
-	public static void removeCountdownListener(final GameRoom room, final GameRoom.CountdownListener arg0) {
+	public static void removeCountdownListener(final GameRoom room, final GameRoom.CountdownListener listener) {
 		Profiler profiler = new Profiler("GameRoom.removeCountdownListener", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.removeCountdownListener(arg0);
+				room.removeCountdownListener(listener);
 				return null;
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", listener);
 	}
 	
-	public static void removeMessageListener(final GameRoom room, final GameRoom.MessageListener arg0) {
+	public static void removeMessageListener(final GameRoom room, final GameRoom.MessageListener listener) {
 		Profiler profiler = new Profiler("GameRoom.removeMessageListener", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.removeMessageListener(arg0);
+				room.removeMessageListener(listener);
 				return null;
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", listener);
 	}
 	
-	public static void removeStateListener(final GameRoom room, final GameRoom.StateListener arg0) {
+	public static void removeStateListener(final GameRoom room, final GameRoom.StateListener listener) {
 		Profiler profiler = new Profiler("GameRoom.removeStateListener", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.removeStateListener(arg0);
+				room.removeStateListener(listener);
 				return null;
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", listener);
 	}
 	
-	public static void removeUserListener(final GameRoom room, final Room.UserListener arg0) {
+	public static void removeUserListener(final GameRoom room, final Room.UserListener listener) {
 		Profiler profiler = new Profiler("GameRoom.removeUserListener", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.removeUserListener(arg0);
+				room.removeUserListener(listener);
 				return null;
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", listener);
 	}
 	
-	public static void removeUserResourcesLoadedListener(final GameRoom room, final GameRoom.UserResourcesLoadedListener arg0) {
+	public static void removeUserResourcesLoadedListener(final GameRoom room, final GameRoom.UserResourcesLoadedListener listener) {
 		Profiler profiler = new Profiler("GameRoom.removeUserResourcesLoadedListener", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.removeUserResourcesLoadedListener(arg0);
+				room.removeUserResourcesLoadedListener(listener);
 				return null;
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", listener);
 	}
 	
-	public static void sendMessage(final GameRoom room, final Data arg0) {
+	public static void sendMessage(final GameRoom room, final Data message) {
 		Profiler profiler = new Profiler("GameRoom.sendMessage", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.sendMessage(arg0);
+				room.sendMessage(message);
 				return null;
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}", arg0);
+		profiler.log(logger, "arg0: {}", message);
 	}
 	
 	/**
 	 * All three sendMessage overloads share one profiler name, so only the logged arguments tell
 	 * them apart in traces.
 	 */
-	public static void sendMessage(final GameRoom room, final Data arg0, final User arg1) {
+	public static void sendMessage(final GameRoom room, final Data message, final User recipient) {
 		Profiler profiler = new Profiler("GameRoom.sendMessage", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.sendMessage(arg0, arg1);
+				room.sendMessage(message, recipient);
 				return null;
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+		profiler.log(logger, "arg0: {}, arg1: {}", message, recipient);
 	}
 	
-	public static void sendMessage(final GameRoom room, final Data arg0, final Collection<User> arg1) {
+	public static void sendMessage(final GameRoom room, final Data message, final Collection<User> recipients) {
 		Profiler profiler = new Profiler("GameRoom.sendMessage", logger.isTraceEnabled());
 		Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
 			@Override
 			public Void apply() {
-				room.sendMessage(arg0, arg1);
+				room.sendMessage(message, recipients);
 				return null;
 			}
 		}, RuntimeException.class, profiler);
-		profiler.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+		profiler.log(logger, "arg0: {}, arg1: {}", message, recipients);
 	}
 	
 	public static void sendPong(final GameRoom room) {

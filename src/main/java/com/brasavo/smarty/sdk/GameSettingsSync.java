@@ -32,13 +32,13 @@ public class GameSettingsSync {
     /**
      * This is a wrapper for the {@link GameSettings#equals} method.
      * 
-     * @param this$0 instance that the method is called on. Typically, this is of no interest.
+     * @param gameSettings instance that the method is called on. Typically, this is of no interest.
      * @param other the reference object with which to compare.
      * @return {@code true} if this object is the same as the object argument; {@code false} otherwise.
      * @exception RuntimeException the exception that occurred during the actual method call at the
      *            UI thread.
      */
-    public static boolean equals(final GameSettings this$0, final Object other) {
+    public static boolean equals(final GameSettings gameSettings, final Object other) {
         // Profiling is on only when trace is enabled for this logger at the moment of the call.
         Profiler profiler = new Profiler("GameSettings.equals", logger.isTraceEnabled());
         // Blocks the calling thread until the UI thread has run the comparison. A RuntimeException
@@ -46,7 +46,7 @@ public class GameSettingsSync {
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return this$0.equals(other);
+                return gameSettings.equals(other);
             }
         }, RuntimeException.class, profiler);
         profiler.log(logger, "arg0: {}", other);
@@ -56,17 +56,17 @@ public class GameSettingsSync {
     /**
      * This is a wrapper for the {@link GameSettings#getNumOfPlayers} method.
      * 
-     * @param this$0 instance that the method is called on. Typically, this is of no interest.
+     * @param gameSettings instance that the method is called on. Typically, this is of no interest.
      * @return the number of players.
      * @exception RuntimeException the exception that occurred during the actual method call at the
      *            UI thread.
      */
-    public static int getNumOfPlayers(final GameSettings this$0) {
+    public static int getNumOfPlayers(final GameSettings gameSettings) {
         Profiler profiler = new Profiler("GameSettings.getNumOfPlayers", logger.isTraceEnabled());
         Integer result = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
             @Override
             public Integer apply() {
-                return this$0.getNumOfPlayers();
+                return gameSettings.getNumOfPlayers();
             }
         }, RuntimeException.class, profiler);
         // Logged only after a successful return. There are no arguments to record.
@@ -77,19 +77,19 @@ public class GameSettingsSync {
     /**
      * This is a wrapper for the {@link GameSettings#hashCode} method.
      * 
-     * @param this$0 instance that the method is called on. Typically, this is of no interest.
+     * @param gameSettings instance that the method is called on. Typically, this is of no interest.
      * @return a hash code value for this object.
      * @exception RuntimeException the exception that occurred during the actual method call at the
      *            UI thread.
      */
-    public static int hashCode(final GameSettings this$0) {
+    public static int hashCode(final GameSettings gameSettings) {
         Profiler profiler = new Profiler("GameSettings.hashCode", logger.isTraceEnabled());
         // Even a call as cheap as a hash code is run on the UI thread and blocks until it
         // completes.
         Integer result = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
             @Override
             public Integer apply() {
-                return this$0.hashCode();
+                return gameSettings.hashCode();
             }
         }, RuntimeException.class, profiler);
         profiler.log(logger);
@@ -99,19 +99,19 @@ public class GameSettingsSync {
     /**
      * This is a wrapper for the {@link GameSettings#notify} method.
      * 
-     * @param this$0 instance that the method is called on. Typically, this is of no interest.
+     * @param gameSettings instance that the method is called on. Typically, this is of no interest.
      * @exception RuntimeException the exception that occurred during the actual method call at the
      *            UI thread.
      */
-    public static void notify(final GameSettings this$0) {
+    public static void notify(final GameSettings gameSettings) {
         Profiler profiler = new Profiler("GameSettings.notify", logger.isTraceEnabled());
         // With a Void result, the function must return null. Only the effect of the call on the UI
         // thread matters.
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                synchronized (this$0) {
-                    this$0.notify();
+                synchronized (gameSettings) {
+                    gameSettings.notify();
                 }
                 return null;
             }
@@ -122,17 +122,17 @@ public class GameSettingsSync {
     /**
      * This is a wrapper for the {@link GameSettings#notifyAll} method.
      * 
-     * @param this$0 instance that the method is called on. Typically, this is of no interest.
+     * @param gameSettings instance that the method is called on. Typically, this is of no interest.
      * @exception RuntimeException the exception that occurred during the actual method call at the
      *            UI thread.
      */
-    public static void notifyAll(final GameSettings this$0) {
+    public static void notifyAll(final GameSettings gameSettings) {
         Profiler profiler = new Profiler("GameSettings.notifyAll", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                synchronized (this$0) {
-                    this$0.notifyAll();
+                synchronized (gameSettings) {
+                    gameSettings.notifyAll();
                 }
                 return null;
             }
@@ -143,18 +143,18 @@ public class GameSettingsSync {
     /**
      * This is a wrapper for the {@link GameSettings#toString} method.
      * 
-     * @param this$0 instance that the method is called on. Typically, this is of no interest.
+     * @param gameSettings instance that the method is called on. Typically, this is of no interest.
      * @return a string representation of the object.
      * @exception RuntimeException the exception that occurred during the actual method call at the
      *            UI thread.
      */
-    public static String toString(final GameSettings this$0) {
+    public static String toString(final GameSettings gameSettings) {
         // The string is built on the UI thread, so it reflects the object's state as seen there.
         Profiler profiler = new Profiler("GameSettings.toString", logger.isTraceEnabled());
         String result = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
             @Override
             public String apply() {
-                return this$0.toString();
+                return gameSettings.toString();
             }
         }, RuntimeException.class, profiler);
         profiler.log(logger);

@@ -33,13 +33,13 @@ public class LeaderboardManagerSync {
     /**
      * This is a wrapper for the {@link LeaderboardManager#equals} method.
      * 
-     * @param this$0 instance that the method is called on. Typically, this is of no interest.
+     * @param leaderboardManager instance that the method is called on. Typically, this is of no interest.
      * @param other the reference object with which to compare.
      * @return {@code true} if this object is the same as the object argument; {@code false} otherwise.
      * @exception RuntimeException the exception that occurred during the actual method call at the
      *            UI thread.
      */
-    public static boolean equals(final LeaderboardManager this$0, final Object other) {
+    public static boolean equals(final LeaderboardManager leaderboardManager, final Object other) {
         // Profiling is on only when trace is enabled for this logger at the moment of the call.
         Profiler profiler = new Profiler("LeaderboardManager.equals", logger.isTraceEnabled());
         // Blocks the calling thread until the UI thread has run the comparison. A RuntimeException
@@ -47,7 +47,7 @@ public class LeaderboardManagerSync {
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return this$0.equals(other);
+                return leaderboardManager.equals(other);
             }
         }, RuntimeException.class, profiler);
         profiler.log(logger, "arg0: {}", other);
@@ -57,7 +57,7 @@ public class LeaderboardManagerSync {
     /**
      * This is a wrapper for the {@link LeaderboardManager#getLeaderboardSummary} method.
      * 
-     * @param this$0 instance that the method is called on. Typically, this is of no interest.
+     * @param leaderboardManager instance that the method is called on. Typically, this is of no interest.
      * @param leaderboardId the ID of the leaderboard.
      * @param futureLength passed on to {@link LeaderboardManager#getLeaderboardSummary}.
      * @param pastLength passed on to {@link LeaderboardManager#getLeaderboardSummary}.
@@ -67,14 +67,14 @@ public class LeaderboardManagerSync {
      * @exception RuntimeException the exception that occurred during the actual method call at the
      *            UI thread.
      */
-    public static PendingResult<LeaderboardSummary> getLeaderboardSummary(final LeaderboardManager this$0, final String leaderboardId, final int futureLength, final int pastLength, final LeaderboardSummaryType type, final String user) {
+    public static PendingResult<LeaderboardSummary> getLeaderboardSummary(final LeaderboardManager leaderboardManager, final String leaderboardId, final int futureLength, final int pastLength, final LeaderboardSummaryType type, final String user) {
         // Blocks only until the pending result is handed back. The summary itself arrives later
         // through that result.
         Profiler profiler = new Profiler("LeaderboardManager.getLeaderboardSummary", logger.isTraceEnabled());
         PendingResult<LeaderboardSummary> result = Sync.runOnUIThread(new Sync.Func<PendingResult<LeaderboardSummary>, RuntimeException>() {
             @Override
             public PendingResult<LeaderboardSummary> apply() {
-                return this$0.getLeaderboardSummary(leaderboardId, futureLength, pastLength, type, user);
+                return leaderboardManager.getLeaderboardSummary(leaderboardId, futureLength, pastLength, type, user);
             }
         }, RuntimeException.class, profiler);
         // The arguments are logged in parameter order as arg0 to arg4, and only after the call
@@ -86,19 +86,19 @@ public class LeaderboardManagerSync {
     /**
      * This is a wrapper for the {@link LeaderboardManager#hashCode} method.
      * 
-     * @param this$0 instance that the method is called on. Typically, this is of no interest.
+     * @param leaderboardManager instance that the method is called on. Typically, this is of no interest.
      * @return a hash code value for this object.
      * @exception RuntimeException the exception that occurred during the actual method call at the
      *            UI thread.
      */
-    public static int hashCode(final LeaderboardManager this$0) {
+    public static int hashCode(final LeaderboardManager leaderboardManager) {
         Profiler profiler = new Profiler("LeaderboardManager.hashCode", logger.isTraceEnabled());
         // Even a call as cheap as a hash code is run on the UI thread and blocks until it
         // completes.
         Integer result = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
             @Override
             public Integer apply() {
-                return this$0.hashCode();
+                return leaderboardManager.hashCode();
             }
         }, RuntimeException.class, profiler);
         // Logged only after a successful return. There are no arguments to record.
@@ -109,19 +109,19 @@ public class LeaderboardManagerSync {
     /**
      * This is a wrapper for the {@link LeaderboardManager#notify} method.
      * 
-     * @param this$0 instance that the method is called on. Typically, this is of no interest.
+     * @param leaderboardManager instance that the method is called on. Typically, this is of no interest.
      * @exception RuntimeException the exception that occurred during the actual method call at the
      *            UI thread.
      */
-    public static void notify(final LeaderboardManager this$0) {
+    public static void notify(final LeaderboardManager leaderboardManager) {
         Profiler profiler = new Profiler("LeaderboardManager.notify", logger.isTraceEnabled());
         // With a Void result, the function must return null. Only the effect of the call on the UI
         // thread matters.
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                synchronized (this$0) {
-                    this$0.notify();
+                synchronized (leaderboardManager) {
+                    leaderboardManager.notify();
                 }
                 return null;
             }
@@ -132,17 +132,17 @@ public class LeaderboardManagerSync {
     /**
      * This is a wrapper for the {@link LeaderboardManager#notifyAll} method.
      * 
-     * @param this$0 instance that the method is called on. Typically, this is of no interest.
+     * @param leaderboardManager instance that the method is called on. Typically, this is of no interest.
      * @exception RuntimeException the exception that occurred during the actual method call at the
      *            UI thread.
      */
-    public static void notifyAll(final LeaderboardManager this$0) {
+    public static void notifyAll(final LeaderboardManager leaderboardManager) {
         Profiler profiler = new Profiler("LeaderboardManager.notifyAll", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                synchronized (this$0) {
-                    this$0.notifyAll();
+                synchronized (leaderboardManager) {
+                    leaderboardManager.notifyAll();
                 }
                 return null;
             }
@@ -153,21 +153,21 @@ public class LeaderboardManagerSync {
     /**
      * This is a wrapper for the {@link LeaderboardManager#submitScore} method.
      * 
-     * @param this$0 instance that the method is called on. Typically, this is of no interest.
+     * @param leaderboardManager instance that the method is called on. Typically, this is of no interest.
      * @param leaderboardId the ID of the leaderboard.
      * @param score the score that has to be submitted.
      * @return the pending result which allows to watch the operation.
      * @exception RuntimeException the exception that occurred during the actual method call at the
      *            UI thread.
      */
-    public static PendingResult<Void> submitScore(final LeaderboardManager this$0, final String leaderboardId, final long score) {
+    public static PendingResult<Void> submitScore(final LeaderboardManager leaderboardManager, final String leaderboardId, final long score) {
         // As with the summary, only starting the submission blocks. Whether the score was accepted
         // is reported later through the returned result.
         Profiler profiler = new Profiler("LeaderboardManager.submitScore", logger.isTraceEnabled());
         PendingResult<Void> result = Sync.runOnUIThread(new Sync.Func<PendingResult<Void>, RuntimeException>() {
             @Override
             public PendingResult<Void> apply() {
-                return this$0.submitScore(leaderboardId, score);
+                return leaderboardManager.submitScore(leaderboardId, score);
             }
         }, RuntimeException.class, profiler);
         // The score is logged along with the leaderboard id on every traced submission.
@@ -178,18 +178,18 @@ public class LeaderboardManagerSync {
     /**
      * This is a wrapper for the {@link LeaderboardManager#toString} method.
      * 
-     * @param this$0 instance that the method is called on. Typically, this is of no interest.
+     * @param leaderboardManager instance that the method is called on. Typically, this is of no interest.
      * @return a string representation of the object.
      * @exception RuntimeException the exception that occurred during the actual method call at the
      *            UI thread.
      */
-    public static String toString(final LeaderboardManager this$0) {
+    public static String toString(final LeaderboardManager leaderboardManager) {
         // The string is built on the UI thread, so it reflects the object's state as seen there.
         Profiler profiler = new Profiler("LeaderboardManager.toString", logger.isTraceEnabled());
         String result = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
             @Override
             public String apply() {
-                return this$0.toString();
+                return leaderboardManager.toString();
             }
         }, RuntimeException.class, profiler);
         profiler.log(logger);

@@ -18,30 +18,30 @@ public class MatchHistoryManagerSync {
    */
   public static final Logger logger = LoggerFactory.getLogger(MatchHistoryManager.class);
 
-  static public boolean equals(final MatchHistoryManager self, final Object arg0) {
+  static public boolean equals(final MatchHistoryManager self, final Object obj) {
     // Whether tracing is on is read once, before the UI-thread call, and passed to the profiler
     // for this call only.
     Profiler profiler = new Profiler("MatchHistoryManager.equals", logger.isTraceEnabled());
     boolean res = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
-      @Override public Boolean apply() { return self.equals(arg0); }},
+      @Override public Boolean apply() { return self.equals(obj); }},
       RuntimeException.class, profiler);
     // Logging happens only after the call returns; if runOnUIThread throws, nothing is logged for
     // this call.
-    profiler.log(logger, "arg0: {}", arg0);
+    profiler.log(logger, "arg0: {}", obj);
     return res;
   }
 
   /**
    * Runs {@link MatchHistoryManager#getMatchHistory(int, int)} on the UI thread.
    */
-  static public PendingResult<PaginatedResult<MatchHistoryRecord>> getMatchHistory(final MatchHistoryManager self, final int n0, final int n1) {
+  static public PendingResult<PaginatedResult<MatchHistoryRecord>> getMatchHistory(final MatchHistoryManager self, final int offset, final int limit) {
     Profiler profiler = new Profiler("MatchHistoryManager.getMatchHistory", logger.isTraceEnabled());
     PendingResult<PaginatedResult<MatchHistoryRecord>> res = Sync.runOnUIThread(new Sync.Func<PendingResult<PaginatedResult<MatchHistoryRecord>>, RuntimeException>() {
       // Only the call that creates the PendingResult runs on the UI thread; the PendingResult
       // itself is returned to the caller as is.
-      @Override public PendingResult<PaginatedResult<MatchHistoryRecord>> apply() { return self.getMatchHistory(n0, n1); }},
+      @Override public PendingResult<PaginatedResult<MatchHistoryRecord>> apply() { return self.getMatchHistory(offset, limit); }},
       RuntimeException.class, profiler);
-    profiler.log(logger, "arg0: {}, arg1: {}", n0, n1);
+    profiler.log(logger, "arg0: {}, arg1: {}", offset, limit);
     return res;
   }
 
@@ -77,12 +77,12 @@ public class MatchHistoryManagerSync {
   /**
    * Runs {@link MatchHistoryManager#reportMatch(boolean, long)} on the UI thread.
    */
-  static public PendingResult<Void> reportMatch(final MatchHistoryManager self, final boolean n0, final long n1) {
+  static public PendingResult<Void> reportMatch(final MatchHistoryManager self, final boolean won, final long score) {
     Profiler profiler = new Profiler("MatchHistoryManager.reportMatch", logger.isTraceEnabled());
     PendingResult<Void> res = Sync.runOnUIThread(new Sync.Func<PendingResult<Void>, RuntimeException>() {
-      @Override public PendingResult<Void> apply() { return self.reportMatch(n0, n1); }},
+      @Override public PendingResult<Void> apply() { return self.reportMatch(won, score); }},
       RuntimeException.class, profiler);
-    profiler.log(logger, "arg0: {}, arg1: {}", n0, n1);
+    profiler.log(logger, "arg0: {}, arg1: {}", won, score);
     return res;
   }
 

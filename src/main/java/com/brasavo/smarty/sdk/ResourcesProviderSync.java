@@ -28,7 +28,7 @@ public class ResourcesProviderSync {
      * A static overload with an extra parameter. It neither overrides nor replaces Object.equals
      * on this class, and equality is decided by the provider on the UI thread.
      */
-    public static boolean equals(final ResourcesProvider provider, final Object arg0) {
+    public static boolean equals(final ResourcesProvider provider, final Object obj) {
         // Whether tracing is on is read once, here. A level change while the call is running does
         // not affect this Profiler.
         Profiler profiler = new Profiler("ResourcesProvider.equals", logger.isTraceEnabled());
@@ -36,12 +36,12 @@ public class ResourcesProviderSync {
         Boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return provider.equals(arg0);
+                return provider.equals(obj);
             }
         }, RuntimeException.class, profiler);
         // Reached only after runOnUIThread returns. If the call throws, this line is skipped and
         // nothing is logged for it.
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", obj);
         return result;
     }
 
@@ -76,15 +76,15 @@ public class ResourcesProviderSync {
     /**
      * The UserProfile is handed to the provider as is. The wrapper does not check it for null.
      */
-    public static int getAvatarDominantColor(final ResourcesProvider provider, final UserProfile buddy) {
+    public static int getAvatarDominantColor(final ResourcesProvider provider, final UserProfile userProfile) {
         Profiler profiler = new Profiler("ResourcesProvider.getAvatarDominantColor", logger.isTraceEnabled());
         Integer result = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
             @Override
             public Integer apply() {
-                return provider.getAvatarDominantColor(buddy);
+                return provider.getAvatarDominantColor(userProfile);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", buddy);
+        profiler.log(logger, "arg0: {}", userProfile);
         return result;
     }
 
@@ -164,18 +164,18 @@ public class ResourcesProviderSync {
     }
 
     /**
-     * The log labels follow parameter position, not names: buddy is logged as arg0 and
+     * The log labels follow parameter position, not names: userProfile is logged as arg0 and
      * resourceSize as arg1.
      */
-    public static Resource getAvatarResource(final ResourcesProvider provider, final UserProfile buddy, final ResourceSize resourceSize) {
+    public static Resource getAvatarResource(final ResourcesProvider provider, final UserProfile userProfile, final ResourceSize resourceSize) {
         Profiler profiler = new Profiler("ResourcesProvider.getAvatarResource", logger.isTraceEnabled());
         Resource result = Sync.runOnUIThread(new Sync.Func<Resource, RuntimeException>() {
             @Override
             public Resource apply() {
-                return provider.getAvatarResource(buddy, resourceSize);
+                return provider.getAvatarResource(userProfile, resourceSize);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}, arg1: {}", buddy, resourceSize);
+        profiler.log(logger, "arg0: {}, arg1: {}", userProfile, resourceSize);
         return result;
     }
 
@@ -231,42 +231,42 @@ public class ResourcesProviderSync {
      * Here resourceSize is the third argument and is logged as arg2, while in the single-argument
      * wrappers it appears as arg0.
      */
-    public static Drawable getBuddyStateDrawable(final ResourcesProvider provider, final boolean arg0, final UserState arg1, final ResourceSize resourceSize) {
+    public static Drawable getBuddyStateDrawable(final ResourcesProvider provider, final boolean online, final UserState state, final ResourceSize resourceSize) {
         Profiler profiler = new Profiler("ResourcesProvider.getBuddyStateDrawable", logger.isTraceEnabled());
         Drawable result = Sync.runOnUIThread(new Sync.Func<Drawable, RuntimeException>() {
             @Override
             public Drawable apply() {
-                return provider.getBuddyStateDrawable(arg0, arg1, resourceSize);
+                return provider.getBuddyStateDrawable(online, state, resourceSize);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}, arg1: {}, arg2: {}", arg0, arg1, resourceSize);
+        profiler.log(logger, "arg0: {}, arg1: {}, arg2: {}", online, state, resourceSize);
         return result;
     }
 
     /**
      * The boolean and UserState are passed through in the same order to the provider.
      */
-    public static String getBuddyStateName(final ResourcesProvider provider, final boolean arg0, final UserState arg1) {
+    public static String getBuddyStateName(final ResourcesProvider provider, final boolean online, final UserState state) {
         Profiler profiler = new Profiler("ResourcesProvider.getBuddyStateName", logger.isTraceEnabled());
         String result = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
             @Override
             public String apply() {
-                return provider.getBuddyStateName(arg0, arg1);
+                return provider.getBuddyStateName(online, state);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+        profiler.log(logger, "arg0: {}, arg1: {}", online, state);
         return result;
     }
 
-    public static int getBuddyStateResId(final ResourcesProvider provider, final boolean arg0, final UserState arg1, final ResourceSize resourceSize) {
+    public static int getBuddyStateResId(final ResourcesProvider provider, final boolean online, final UserState state, final ResourceSize resourceSize) {
         Profiler profiler = new Profiler("ResourcesProvider.getBuddyStateResId", logger.isTraceEnabled());
         Integer result = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
             @Override
             public Integer apply() {
-                return provider.getBuddyStateResId(arg0, arg1, resourceSize);
+                return provider.getBuddyStateResId(online, state, resourceSize);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}, arg1: {}, arg2: {}", arg0, arg1, resourceSize);
+        profiler.log(logger, "arg0: {}, arg1: {}, arg2: {}", online, state, resourceSize);
         return result;
     }
 
@@ -290,15 +290,15 @@ public class ResourcesProviderSync {
      * An Integer index, so a null argument reaches the provider instead of failing on unboxing in
      * this wrapper.
      */
-    public static String getCountryCodeByIdx(final ResourcesProvider provider, final Integer arg0) {
+    public static String getCountryCodeByIdx(final ResourcesProvider provider, final Integer idx) {
         Profiler profiler = new Profiler("ResourcesProvider.getCountryCodeByIdx", logger.isTraceEnabled());
         String result = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
             @Override
             public String apply() {
-                return provider.getCountryCodeByIdx(arg0);
+                return provider.getCountryCodeByIdx(idx);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", idx);
         return result;
     }
 
@@ -306,70 +306,70 @@ public class ResourcesProviderSync {
      * Returns Integer rather than int, so a null result from the provider is passed back without
      * unboxing.
      */
-    public static Integer getCountryIdxByCountryCode(final ResourcesProvider provider, final String arg0) {
+    public static Integer getCountryIdxByCountryCode(final ResourcesProvider provider, final String countryCode) {
         Profiler profiler = new Profiler("ResourcesProvider.getCountryIdxByCountryCode", logger.isTraceEnabled());
         Integer result = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
             @Override
             public Integer apply() {
-                return provider.getCountryIdxByCountryCode(arg0);
+                return provider.getCountryIdxByCountryCode(countryCode);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", countryCode);
         return result;
     }
 
-    public static String getCountryName(final ResourcesProvider provider, final String arg0) {
+    public static String getCountryName(final ResourcesProvider provider, final String countryCode) {
         Profiler profiler = new Profiler("ResourcesProvider.getCountryName", logger.isTraceEnabled());
         String result = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
             @Override
             public String apply() {
-                return provider.getCountryName(arg0);
+                return provider.getCountryName(countryCode);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", countryCode);
         return result;
     }
 
     /**
      * Takes a boxed Integer, so a null argument is forwarded to the provider unchanged.
      */
-    public static String getGenderName(final ResourcesProvider provider, final Integer arg0) {
+    public static String getGenderName(final ResourcesProvider provider, final Integer gender) {
         Profiler profiler = new Profiler("ResourcesProvider.getGenderName", logger.isTraceEnabled());
         String result = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
             @Override
             public String apply() {
-                return provider.getGenderName(arg0);
+                return provider.getGenderName(gender);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", gender);
         return result;
     }
 
-    public static Resource getLocalAvatarResource(final ResourcesProvider provider, final String arg0, final ResourceSize arg1) {
+    public static Resource getLocalAvatarResource(final ResourcesProvider provider, final String userProfileAvatar, final ResourceSize resourceSize) {
         Profiler profiler = new Profiler("ResourcesProvider.getLocalAvatarResource", logger.isTraceEnabled());
         Resource result = Sync.runOnUIThread(new Sync.Func<Resource, RuntimeException>() {
             @Override
             public Resource apply() {
-                return provider.getLocalAvatarResource(arg0, arg1);
+                return provider.getLocalAvatarResource(userProfileAvatar, resourceSize);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+        profiler.log(logger, "arg0: {}, arg1: {}", userProfileAvatar, resourceSize);
         return result;
     }
 
     /**
-     * arg0 is the requested count and is forwarded unchanged. This wrapper does not validate a
-     * zero or negative value.
+     * The requested count is forwarded unchanged. This wrapper does not validate a zero or
+     * negative value.
      */
-    public static List<Integer> getNUniqueAvatarDominantColors(final ResourcesProvider provider, final int arg0) {
+    public static List<Integer> getNUniqueAvatarDominantColors(final ResourcesProvider provider, final int count) {
         Profiler profiler = new Profiler("ResourcesProvider.getNUniqueAvatarDominantColors", logger.isTraceEnabled());
         List<Integer> result = Sync.runOnUIThread(new Sync.Func<List<Integer>, RuntimeException>() {
             @Override
             public List<Integer> apply() {
-                return provider.getNUniqueAvatarDominantColors(arg0);
+                return provider.getNUniqueAvatarDominantColors(count);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", count);
         return result;
     }
 

@@ -24,7 +24,7 @@ public class RoomSync {
     public static final Logger logger = LoggerFactory.getLogger(Room.class);
 
     public static void addUserListener(
-            final Room thizz,
+            final Room room,
             final Room.UserListener listener
     ) {
         // A profiler is built for every call, but it is active only when trace logging is enabled
@@ -41,7 +41,7 @@ public class RoomSync {
             @SuppressWarnings("ReturnOfNull")
             @Override
             public Void apply() {
-                thizz.addUserListener(listener);
+                room.addUserListener(listener);
 
                 return null;
             }
@@ -53,7 +53,7 @@ public class RoomSync {
     }
 
     public static boolean containsUserListener(
-            final Room thizz,
+            final Room room,
             final Room.UserListener listener
     ) {
         final Profiler profiler = new Profiler(
@@ -65,7 +65,7 @@ public class RoomSync {
         final boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return thizz.containsUserListener(listener);
+                return room.containsUserListener(listener);
             }
         }, RuntimeException.class, profiler);
 
@@ -74,7 +74,7 @@ public class RoomSync {
         return result;
     }
 
-    public static UserProfile.UpdateListener createUserProfileUpdateListener(final Room thizz) {
+    public static UserProfile.UpdateListener createUserProfileUpdateListener(final Room room) {
         final Profiler profiler = new Profiler(
                 "Room.createUserProfileUpdateListener",
                 logger.isTraceEnabled()
@@ -83,7 +83,7 @@ public class RoomSync {
         final UserProfile.UpdateListener result = Sync.runOnUIThread(new Sync.Func<UserProfile.UpdateListener, RuntimeException>() {
             @Override
             public UserProfile.UpdateListener apply() {
-                return thizz.createUserProfileUpdateListener();
+                return room.createUserProfileUpdateListener();
             }
         }, RuntimeException.class, profiler);
 
@@ -96,8 +96,8 @@ public class RoomSync {
     // Object.equals. It runs the room's own equals on the UI thread.
     @SuppressWarnings("EqualsWhichDoesntCheckParameterClass")
     public static boolean equals(
-            final Room thizz,
-            final Object arg0
+            final Room room,
+            final Object obj
     ) {
         final Profiler profiler = new Profiler(
                 "Room.equals",
@@ -107,16 +107,16 @@ public class RoomSync {
         final boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return thizz.equals(arg0);
+                return room.equals(obj);
             }
         }, RuntimeException.class, profiler);
 
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", obj);
 
         return result;
     }
 
-    public static int getId(final Room thizz) {
+    public static int getId(final Room room) {
         final Profiler profiler = new Profiler(
                 "Room.getId",
                 logger.isTraceEnabled()
@@ -127,7 +127,7 @@ public class RoomSync {
         final int result = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
             @Override
             public Integer apply() {
-                return thizz.getId();
+                return room.getId();
             }
         }, RuntimeException.class, profiler);
 
@@ -136,7 +136,7 @@ public class RoomSync {
         return result;
     }
 
-    public static Collection<User> getJoinedUsers(final Room thizz) {
+    public static Collection<User> getJoinedUsers(final Room room) {
         final Profiler profiler = new Profiler(
                 "Room.getJoinedUsers",
                 logger.isTraceEnabled()
@@ -146,7 +146,7 @@ public class RoomSync {
         final Collection<User> result = Sync.runOnUIThread(new Sync.Func<Collection<User>, RuntimeException>() {
             @Override
             public Collection<User> apply() {
-                return thizz.getJoinedUsers();
+                return room.getJoinedUsers();
             }
         }, RuntimeException.class, profiler);
 
@@ -155,7 +155,7 @@ public class RoomSync {
         return result;
     }
 
-    public static int getMaxUsers(final Room thizz) {
+    public static int getMaxUsers(final Room room) {
         final Profiler profiler = new Profiler(
                 "Room.getMaxUsers",
                 logger.isTraceEnabled()
@@ -164,7 +164,7 @@ public class RoomSync {
         final int result = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
             @Override
             public Integer apply() {
-                return thizz.getMaxUsers();
+                return room.getMaxUsers();
             }
         }, RuntimeException.class, profiler);
 
@@ -173,7 +173,7 @@ public class RoomSync {
         return result;
     }
 
-    public static String getName(final Room thizz) {
+    public static String getName(final Room room) {
         final Profiler profiler = new Profiler(
                 "Room.getName",
                 logger.isTraceEnabled()
@@ -182,7 +182,7 @@ public class RoomSync {
         final String result = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
             @Override
             public String apply() {
-                return thizz.getName();
+                return room.getName();
             }
         }, RuntimeException.class, profiler);
 
@@ -195,7 +195,7 @@ public class RoomSync {
      * Returns underlying room
      */
     @SuppressWarnings("MethodMayBeStatic")
-    public static sfs2x.client.entities.Room getSfsRoom(final Room thizz) {
+    public static sfs2x.client.entities.Room getSfsRoom(final Room room) {
         final Profiler profiler = new Profiler(
                 "Room.getSfsRoom",
                 logger.isTraceEnabled()
@@ -204,7 +204,7 @@ public class RoomSync {
         final sfs2x.client.entities.Room result = Sync.runOnUIThread(new Sync.Func<sfs2x.client.entities.Room, RuntimeException>() {
             @Override
             public sfs2x.client.entities.Room apply() {
-                return thizz.getSfsRoom();
+                return room.getSfsRoom();
             }
         }, RuntimeException.class, profiler);
 
@@ -214,8 +214,8 @@ public class RoomSync {
     }
 
     public static User getUserById(
-            final Room thizz,
-            final int arg0
+            final Room room,
+            final int id
     ) {
         final Profiler profiler = new Profiler(
                 "Room.getUserById",
@@ -225,18 +225,18 @@ public class RoomSync {
         final User result = Sync.runOnUIThread(new Sync.Func<User, RuntimeException>() {
             @Override
             public User apply() {
-                return thizz.getUserById(arg0);
+                return room.getUserById(id);
             }
         }, RuntimeException.class, profiler);
 
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", id);
 
         return result;
     }
 
     // This is a static method with the room as a parameter, not an override of Object.hashCode.
     @SuppressWarnings("OverridableMethodCallDuringObjectConstruction")
-    public static int hashCode(final Room thizz) {
+    public static int hashCode(final Room room) {
         final Profiler profiler = new Profiler(
                 "Room.hashCode",
                 logger.isTraceEnabled()
@@ -245,7 +245,7 @@ public class RoomSync {
         final int result = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
             @Override
             public Integer apply() {
-                return thizz.hashCode();
+                return room.hashCode();
             }
         }, RuntimeException.class, profiler);
 
@@ -254,7 +254,7 @@ public class RoomSync {
         return result;
     }
 
-    public static void notify(final Room thizz) {
+    public static void notify(final Room room) {
         final Profiler profiler = new Profiler(
                 "Room.notify",
                 logger.isTraceEnabled()
@@ -264,8 +264,8 @@ public class RoomSync {
             @SuppressWarnings("ReturnOfNull")
             @Override
             public Void apply() {
-                synchronized (thizz) {
-                    thizz.notify();
+                synchronized (room) {
+                    room.notify();
                 }
 
                 return null;
@@ -275,7 +275,7 @@ public class RoomSync {
         profiler.log(logger);
     }
 
-    public static void notifyAll(final Room thizz) {
+    public static void notifyAll(final Room room) {
         final Profiler profiler = new Profiler(
                 "Room.notifyAll",
                 logger.isTraceEnabled()
@@ -285,8 +285,8 @@ public class RoomSync {
             @SuppressWarnings("ReturnOfNull")
             @Override
             public Void apply() {
-                synchronized (thizz) {
-                    thizz.notifyAll();
+                synchronized (room) {
+                    room.notifyAll();
                 }
 
                 return null;
@@ -299,9 +299,9 @@ public class RoomSync {
     // Both arguments pass through unchanged. Both are written to the trace line only after the
     // room has handled them.
     public static void onSmartFoxExtensionRequest(
-            final Room thizz,
-            @SuppressWarnings("TypeMayBeWeakened") final String arg0,
-            final ISFSObject arg1
+            final Room room,
+            @SuppressWarnings("TypeMayBeWeakened") final String cmd,
+            final ISFSObject params
     ) {
         final Profiler profiler = new Profiler(
                 "Room.onSmartFoxExtensionRequest",
@@ -312,20 +312,20 @@ public class RoomSync {
             @SuppressWarnings("ReturnOfNull")
             @Override
             public Void apply() {
-                thizz.onSmartFoxExtensionRequest(arg0, arg1);
+                room.onSmartFoxExtensionRequest(cmd, params);
 
                 return null;
             }
         }, RuntimeException.class, profiler);
 
-        profiler.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+        profiler.log(logger, "arg0: {}, arg1: {}", cmd, params);
     }
 
     // The event is passed to the room unchanged. It is logged only after the room's handler
     // returns.
     public static void onSmartFoxRoomVariablesUpdate(
-            final Room thizz,
-            final BaseEvent arg0
+            final Room room,
+            final BaseEvent event
     ) {
         final Profiler profiler = new Profiler(
                 "Room.onSmartFoxRoomVariablesUpdate",
@@ -336,18 +336,18 @@ public class RoomSync {
             @SuppressWarnings("ReturnOfNull")
             @Override
             public Void apply() {
-                thizz.onSmartFoxRoomVariablesUpdate(arg0);
+                room.onSmartFoxRoomVariablesUpdate(event);
 
                 return null;
             }
         }, RuntimeException.class, profiler);
 
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", event);
     }
 
     public static void onSmartFoxUserEnterRoom(
-            final Room thizz,
-            final sfs2x.client.entities.User arg0
+            final Room room,
+            final sfs2x.client.entities.User sfsUser
     ) {
         final Profiler profiler = new Profiler(
                 "Room.onSmartFoxUserEnterRoom",
@@ -358,18 +358,18 @@ public class RoomSync {
             @SuppressWarnings("ReturnOfNull")
             @Override
             public Void apply() {
-                thizz.onSmartFoxUserEnterRoom(arg0);
+                room.onSmartFoxUserEnterRoom(sfsUser);
 
                 return null;
             }
         }, RuntimeException.class, profiler);
 
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", sfsUser);
     }
 
     public static void onSmartFoxUserExitRoom(
-            final Room thizz,
-            final sfs2x.client.entities.User arg0
+            final Room room,
+            final sfs2x.client.entities.User sfsUser
     ) {
         final Profiler profiler = new Profiler(
                 "Room.onSmartFoxUserExitRoom",
@@ -380,17 +380,17 @@ public class RoomSync {
             @SuppressWarnings("ReturnOfNull")
             @Override
             public Void apply() {
-                thizz.onSmartFoxUserExitRoom(arg0);
+                room.onSmartFoxUserExitRoom(sfsUser);
 
                 return null;
             }
         }, RuntimeException.class, profiler);
 
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", sfsUser);
     }
 
     public static void removeUserListener(
-            final Room thizz,
+            final Room room,
             final Room.UserListener listener
     ) {
         final Profiler profiler = new Profiler(
@@ -402,7 +402,7 @@ public class RoomSync {
             @SuppressWarnings("ReturnOfNull")
             @Override
             public Void apply() {
-                thizz.removeUserListener(listener);
+                room.removeUserListener(listener);
 
                 return null;
             }
@@ -415,7 +415,7 @@ public class RoomSync {
      * Mapping of {@link User}s to sfs user ids
      */
     public static Collection<Integer> toSFSUsersIds(
-            final Room thizz,
+            final Room room,
             final Collection<User> users
     ) {
         final Profiler profiler = new Profiler(
@@ -428,7 +428,7 @@ public class RoomSync {
         final Collection<Integer> result = Sync.runOnUIThread(new Sync.Func<Collection<Integer>, RuntimeException>() {
             @Override
             public Collection<Integer> apply() {
-                return thizz.toSFSUsersIds(users);
+                return room.toSFSUsersIds(users);
             }
         }, RuntimeException.class, profiler);
 
@@ -439,7 +439,7 @@ public class RoomSync {
 
     // This is a static method with the room as a parameter, not an override of Object.toString.
     @SuppressWarnings("OverridableMethodCallDuringObjectConstruction")
-    public static String toString(final Room thizz) {
+    public static String toString(final Room room) {
         final Profiler profiler = new Profiler(
                 "Room.toString",
                 logger.isTraceEnabled()
@@ -448,7 +448,7 @@ public class RoomSync {
         final String result = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
             @Override
             public String apply() {
-                return thizz.toString();
+                return room.toString();
             }
         }, RuntimeException.class, profiler);
 

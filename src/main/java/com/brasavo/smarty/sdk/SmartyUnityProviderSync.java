@@ -40,99 +40,99 @@ public class SmartyUnityProviderSync {
     final Profiler profiler = new Profiler("SmartyUnityProvider.getInstance", logger.isTraceEnabled());
     // The instance comes back as the return value of apply, because the anonymous class cannot
     // assign to this method's locals.
-    final com.brasavo.smarty.sdk.SmartyUnityProvider t = Sync.runOnUIThread(new Sync.Func<com.brasavo.smarty.sdk.SmartyUnityProvider, java.lang.RuntimeException>() {
+    final com.brasavo.smarty.sdk.SmartyUnityProvider result = Sync.runOnUIThread(new Sync.Func<com.brasavo.smarty.sdk.SmartyUnityProvider, java.lang.RuntimeException>() {
       public  com.brasavo.smarty.sdk.SmartyUnityProvider apply() {
         return SmartyUnityProvider.getInstance();
       }
     },  java.lang.RuntimeException.class, profiler);
     profiler.log(SmartyUnityProviderSync.logger);
-    return t;
+    return result;
   }
-  public static com.brasavo.smarty.sdk.Smarty getSmarty(final SmartyUnityProvider thizz)  {
+  public static com.brasavo.smarty.sdk.Smarty getSmarty(final SmartyUnityProvider provider)  {
     final Profiler profiler = new Profiler("SmartyUnityProvider.getSmarty", logger.isTraceEnabled());
-    final com.brasavo.smarty.sdk.Smarty t = Sync.runOnUIThread(new Sync.Func<com.brasavo.smarty.sdk.Smarty, java.lang.RuntimeException>() {
+    final com.brasavo.smarty.sdk.Smarty result = Sync.runOnUIThread(new Sync.Func<com.brasavo.smarty.sdk.Smarty, java.lang.RuntimeException>() {
       public  com.brasavo.smarty.sdk.Smarty apply() {
-        return thizz.getSmarty();
+        return provider.getSmarty();
       }
     },  java.lang.RuntimeException.class, profiler);
     profiler.log(SmartyUnityProviderSync.logger);
-    return t;
+    return result;
   }
-  public static boolean containsGameCreateListener(final SmartyUnityProvider thizz, final GameCreateListener listener)  {
+  public static boolean containsGameCreateListener(final SmartyUnityProvider provider, final GameCreateListener listener)  {
     final Profiler profiler = new Profiler("SmartyUnityProvider.containsGameCreateListener", logger.isTraceEnabled());
     // The Boolean from apply is unboxed into a primitive here, so a null result would throw
     // NullPointerException before the log line.
-    final boolean t = Sync.runOnUIThread(new Sync.Func<java.lang.Boolean, java.lang.RuntimeException>() {
+    final boolean result = Sync.runOnUIThread(new Sync.Func<java.lang.Boolean, java.lang.RuntimeException>() {
       public  java.lang.Boolean apply() {
-        return thizz.containsGameCreateListener( listener);
+        return provider.containsGameCreateListener( listener);
       }
     },  java.lang.RuntimeException.class, profiler);
     profiler.log(SmartyUnityProviderSync.logger, "arg0: {}", listener);
-    return t;
+    return result;
   }
   /**
    * Add, remove and contains all go through the same Sync.runOnUIThread path, so listener changes
    * and lookups share one route to the provider.
    */
-  public static void addGameCreateListener(final SmartyUnityProvider thizz, final GameCreateListener listener)  {
+  public static void addGameCreateListener(final SmartyUnityProvider provider, final GameCreateListener listener)  {
     final Profiler profiler = new Profiler("SmartyUnityProvider.addGameCreateListener", logger.isTraceEnabled());
     Sync.runOnUIThread(new Sync.Func<java.lang.Void, java.lang.RuntimeException>() {
       public  java.lang.Void apply() {
-        thizz.addGameCreateListener( listener);
+        provider.addGameCreateListener( listener);
         return null;
       }
     },  java.lang.RuntimeException.class, profiler);
     profiler.log(SmartyUnityProviderSync.logger, "arg0: {}", listener);
     return;
   }
-  public static void removeGameCreateListener(final SmartyUnityProvider thizz, final GameCreateListener listener)  {
+  public static void removeGameCreateListener(final SmartyUnityProvider provider, final GameCreateListener listener)  {
     final Profiler profiler = new Profiler("SmartyUnityProvider.removeGameCreateListener", logger.isTraceEnabled());
     Sync.runOnUIThread(new Sync.Func<java.lang.Void, java.lang.RuntimeException>() {
       public  java.lang.Void apply() {
-        thizz.removeGameCreateListener( listener);
+        provider.removeGameCreateListener( listener);
         return null;
       }
     },  java.lang.RuntimeException.class, profiler);
     profiler.log(SmartyUnityProviderSync.logger, "arg0: {}", listener);
     return;
   }
-  public static boolean containsGameJoinListener(final SmartyUnityProvider thizz, final GameJoinListener listener)  {
+  public static boolean containsGameJoinListener(final SmartyUnityProvider provider, final GameJoinListener listener)  {
     final Profiler profiler = new Profiler("SmartyUnityProvider.containsGameJoinListener", logger.isTraceEnabled());
-    final boolean t = Sync.runOnUIThread(new Sync.Func<java.lang.Boolean, java.lang.RuntimeException>() {
+    final boolean result = Sync.runOnUIThread(new Sync.Func<java.lang.Boolean, java.lang.RuntimeException>() {
       public  java.lang.Boolean apply() {
-        return thizz.containsGameJoinListener( listener);
+        return provider.containsGameJoinListener( listener);
       }
     },  java.lang.RuntimeException.class, profiler);
     profiler.log(SmartyUnityProviderSync.logger, "arg0: {}", listener);
-    return t;
+    return result;
   }
-  public static void addGameJoinListener(final SmartyUnityProvider thizz, final GameJoinListener listener)  {
+  public static void addGameJoinListener(final SmartyUnityProvider provider, final GameJoinListener listener)  {
     final Profiler profiler = new Profiler("SmartyUnityProvider.addGameJoinListener", logger.isTraceEnabled());
     Sync.runOnUIThread(new Sync.Func<java.lang.Void, java.lang.RuntimeException>() {
       public  java.lang.Void apply() {
-        thizz.addGameJoinListener( listener);
+        provider.addGameJoinListener( listener);
         return null;
       }
     },  java.lang.RuntimeException.class, profiler);
     profiler.log(SmartyUnityProviderSync.logger, "arg0: {}", listener);
     return;
   }
-  public static void removeGameJoinListener(final SmartyUnityProvider thizz, final GameJoinListener listener)  {
+  public static void removeGameJoinListener(final SmartyUnityProvider provider, final GameJoinListener listener)  {
     final Profiler profiler = new Profiler("SmartyUnityProvider.removeGameJoinListener", logger.isTraceEnabled());
     Sync.runOnUIThread(new Sync.Func<java.lang.Void, java.lang.RuntimeException>() {
       public  java.lang.Void apply() {
-        thizz.removeGameJoinListener( listener);
+        provider.removeGameJoinListener( listener);
         return null;
       }
     },  java.lang.RuntimeException.class, profiler);
     profiler.log(SmartyUnityProviderSync.logger, "arg0: {}", listener);
     return;
   }
-  public static void showUserProfile(final SmartyUnityProvider thizz)  {
+  public static void showUserProfile(final SmartyUnityProvider provider)  {
     final Profiler profiler = new Profiler("SmartyUnityProvider.showUserProfile", logger.isTraceEnabled());
     Sync.runOnUIThread(new Sync.Func<java.lang.Void, java.lang.RuntimeException>() {
       public  java.lang.Void apply() {
-        thizz.showUserProfile();
+        provider.showUserProfile();
         return null;
       }
     },  java.lang.RuntimeException.class, profiler);
@@ -143,11 +143,11 @@ public class SmartyUnityProviderSync {
    * Only the method name is logged. Neither gameSettings nor inviteesIds is passed to
    * profiler.log, and the list goes to the provider as given.
    */
-  public static void showMatchMakingCreateAndJoinLobby(final SmartyUnityProvider thizz, final com.brasavo.smarty.sdk.GameSettings gameSettings, final java.util.List<java.lang.Integer> inviteesIds)  {
+  public static void showMatchMakingCreateAndJoinLobby(final SmartyUnityProvider provider, final com.brasavo.smarty.sdk.GameSettings gameSettings, final java.util.List<java.lang.Integer> inviteesIds)  {
     final Profiler profiler = new Profiler("SmartyUnityProvider.showMatchMakingCreateAndJoinLobby", logger.isTraceEnabled());
     Sync.runOnUIThread(new Sync.Func<java.lang.Void, java.lang.RuntimeException>() {
       public  java.lang.Void apply() {
-        thizz.showMatchMakingCreateAndJoinLobby( gameSettings,  inviteesIds);
+        provider.showMatchMakingCreateAndJoinLobby( gameSettings,  inviteesIds);
         return null;
       }
     },  java.lang.RuntimeException.class, profiler);
@@ -157,11 +157,11 @@ public class SmartyUnityProviderSync {
   /**
    * The room password is not passed to profiler.log; only the method name is recorded.
    */
-  public static void showMatchMakingJoinLobby(final SmartyUnityProvider thizz, final int lobbyRoomId, final java.lang.String lobbyRoomPassword)  {
+  public static void showMatchMakingJoinLobby(final SmartyUnityProvider provider, final int lobbyRoomId, final java.lang.String lobbyRoomPassword)  {
     final Profiler profiler = new Profiler("SmartyUnityProvider.showMatchMakingJoinLobby", logger.isTraceEnabled());
     Sync.runOnUIThread(new Sync.Func<java.lang.Void, java.lang.RuntimeException>() {
       public  java.lang.Void apply() {
-        thizz.showMatchMakingJoinLobby( lobbyRoomId,  lobbyRoomPassword);
+        provider.showMatchMakingJoinLobby( lobbyRoomId,  lobbyRoomPassword);
         return null;
       }
     },  java.lang.RuntimeException.class, profiler);
@@ -172,33 +172,33 @@ public class SmartyUnityProviderSync {
    * The identifier goes to the provider unchanged; this wrapper does not check it for null or
    * empty.
    */
-  public static void showLeaderboard(final SmartyUnityProvider thizz, final java.lang.String leaderboardIdentifier)  {
+  public static void showLeaderboard(final SmartyUnityProvider provider, final java.lang.String leaderboardIdentifier)  {
     final Profiler profiler = new Profiler("SmartyUnityProvider.showLeaderboard", logger.isTraceEnabled());
     Sync.runOnUIThread(new Sync.Func<java.lang.Void, java.lang.RuntimeException>() {
       public  java.lang.Void apply() {
-        thizz.showLeaderboard( leaderboardIdentifier);
+        provider.showLeaderboard( leaderboardIdentifier);
         return null;
       }
     },  java.lang.RuntimeException.class, profiler);
     profiler.log(SmartyUnityProviderSync.logger);
     return;
   }
-  public static void showMatchHistory(final SmartyUnityProvider thizz)  {
+  public static void showMatchHistory(final SmartyUnityProvider provider)  {
     final Profiler profiler = new Profiler("SmartyUnityProvider.showMatchHistory", logger.isTraceEnabled());
     Sync.runOnUIThread(new Sync.Func<java.lang.Void, java.lang.RuntimeException>() {
       public  java.lang.Void apply() {
-        thizz.showMatchHistory();
+        provider.showMatchHistory();
         return null;
       }
     },  java.lang.RuntimeException.class, profiler);
     profiler.log(SmartyUnityProviderSync.logger);
     return;
   }
-  public static void showPlayers(final SmartyUnityProvider thizz)  {
+  public static void showPlayers(final SmartyUnityProvider provider)  {
     final Profiler profiler = new Profiler("SmartyUnityProvider.showPlayers", logger.isTraceEnabled());
     Sync.runOnUIThread(new Sync.Func<java.lang.Void, java.lang.RuntimeException>() {
       public  java.lang.Void apply() {
-        thizz.showPlayers();
+        provider.showPlayers();
         return null;
       }
     },  java.lang.RuntimeException.class, profiler);

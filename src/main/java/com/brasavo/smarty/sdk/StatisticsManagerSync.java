@@ -19,72 +19,72 @@ public class StatisticsManagerSync {
   public static final Logger logger = LoggerFactory.getLogger(StatisticsManager.class);
 
   /**
-   * @param thizz
+   * @param statisticsManager
    *            . Object to call method equals on, on the UI thread.
    * @param obj
    *            . The reference object with which to compare.
    * @return {@code true} if this object is the same as the obj
    * argument; {@code false} otherwise.
    */
-  public static boolean equals(final StatisticsManager thizz, final Object obj) {
+  public static boolean equals(final StatisticsManager statisticsManager, final Object obj) {
     final Profiler profiler = new Profiler("StatisticsManager.equals", logger.isTraceEnabled());
-    final boolean t = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
+    final boolean result = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
       public Boolean apply() {
-        return thizz.equals( obj);
+        return statisticsManager.equals( obj);
       }
     }, RuntimeException.class, profiler);
     profiler.log(StatisticsManagerSync.logger, "arg0: {}", obj);
-    return t;
+    return result;
   }
 
   /**
-   * @param thizz
+   * @param statisticsManager
    *            . Object to call method getMyStatistics on, on the UI thread.
    * @return Returns pending result object for Statistics of logged in user {@link com.brasavo.smarty.sdk.UserStatistics}
    */
-  public static PendingResult<UserStatistics> getMyStatistics(final StatisticsManager thizz) {
+  public static PendingResult<UserStatistics> getMyStatistics(final StatisticsManager statisticsManager) {
     final Profiler profiler = new Profiler("StatisticsManager.getMyStatistics", logger.isTraceEnabled());
     // The PendingResult is created by the wrapped call and returned as is; this wrapper does not
     // wait for the statistics to arrive.
-    final PendingResult<UserStatistics> t = Sync.runOnUIThread(new Sync.Func<PendingResult<UserStatistics>, RuntimeException>() {
+    final PendingResult<UserStatistics> result = Sync.runOnUIThread(new Sync.Func<PendingResult<UserStatistics>, RuntimeException>() {
       public PendingResult<UserStatistics> apply() {
-        return thizz.getMyStatistics();
+        return statisticsManager.getMyStatistics();
       }
     }, RuntimeException.class, profiler);
     profiler.log(StatisticsManagerSync.logger);
-    return t;
+    return result;
   }
 
   /**
-   * @param thizz
+   * @param statisticsManager
    *            . Object to call method hashCode on, on the UI thread.
    * @return a hash code value for this object.
    */
-  public static int hashCode(final StatisticsManager thizz) {
+  public static int hashCode(final StatisticsManager statisticsManager) {
     final Profiler profiler = new Profiler("StatisticsManager.hashCode", logger.isTraceEnabled());
     // The Integer from apply is unboxed into an int here, so a null result would throw
     // NullPointerException before logging.
-    final int t = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
+    final int result = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
       public Integer apply() {
-        return thizz.hashCode();
+        return statisticsManager.hashCode();
       }
     }, RuntimeException.class, profiler);
     profiler.log(StatisticsManagerSync.logger);
-    return t;
+    return result;
   }
 
   /**
-   * @param thizz
+   * @param statisticsManager
    *            . Object to call method notify on, on the UI thread.
    */
-  public static void notify(final StatisticsManager thizz) {
+  public static void notify(final StatisticsManager statisticsManager) {
     final Profiler profiler = new Profiler("StatisticsManager.notify", logger.isTraceEnabled());
     Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
       public Void apply() {
-        // Object.notify requires the thread running it to hold thizz's monitor. Here that is the
-        // thread executing apply, not the caller.
-        synchronized (thizz) {
-          thizz.notify();
+        // Object.notify requires the thread running it to hold statisticsManager's monitor. Here
+        // that is the thread executing apply, not the caller.
+        synchronized (statisticsManager) {
+          statisticsManager.notify();
         }
         return null;
       }
@@ -93,15 +93,15 @@ public class StatisticsManagerSync {
   }
 
   /**
-   * @param thizz
+   * @param statisticsManager
    *            . Object to call method notifyAll on, on the UI thread.
    */
-  public static void notifyAll(final StatisticsManager thizz) {
+  public static void notifyAll(final StatisticsManager statisticsManager) {
     final Profiler profiler = new Profiler("StatisticsManager.notifyAll", logger.isTraceEnabled());
     Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
       public Void apply() {
-        synchronized (thizz) {
-          thizz.notifyAll();
+        synchronized (statisticsManager) {
+          statisticsManager.notifyAll();
         }
         return null;
       }
@@ -110,19 +110,19 @@ public class StatisticsManagerSync {
   }
 
   /**
-   * @param thizz
+   * @param statisticsManager
    *            . Object to call method toString on, on the UI thread.
    * @return a string representation of the object.
    */
-  public static String toString(final StatisticsManager thizz) {
+  public static String toString(final StatisticsManager statisticsManager) {
     final Profiler profiler = new Profiler("StatisticsManager.toString", logger.isTraceEnabled());
-    final String t = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
+    final String result = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
       public String apply() {
-        return thizz.toString();
+        return statisticsManager.toString();
       }
     }, RuntimeException.class, profiler);
     profiler.log(StatisticsManagerSync.logger);
-    return t;
+    return result;
   }
 
 }

@@ -21,7 +21,7 @@ public class UserProfileSync {
      * under the UserProfile logger category.
      */
     public static final Logger logger = LoggerFactory.getLogger(UserProfile.class);
-    public static void addUpdateListener(final UserProfile self, final UserProfile.UpdateListener arg0) {
+    public static void addUpdateListener(final UserProfile self, final UserProfile.UpdateListener listener) {
         // The trace flag is read once, when the profiler is built, and the profiler's name is the
         // member being wrapped.
         final Profiler profiler = new Profiler("UserProfile.addUpdateListener", logger.isTraceEnabled());
@@ -30,53 +30,53 @@ public class UserProfileSync {
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                self.addUpdateListener(arg0);
+                self.addUpdateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
         // This runs only after the call has returned, so if the call throws, no log line is
         // written. The listener is logged through its own toString.
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
-	public static boolean containsUpdateListener(final UserProfile self, final UserProfile.UpdateListener arg0) {
+	public static boolean containsUpdateListener(final UserProfile self, final UserProfile.UpdateListener listener) {
         final Profiler profiler = new Profiler("UserProfile.containsUpdateListener", logger.isTraceEnabled());
         // The Boolean from the Func is unboxed to boolean on return.
         final Boolean ret = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return self.containsUpdateListener(arg0);
+                return self.containsUpdateListener(listener);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
         return ret;
     }
 
-	public static boolean containsVariable(final UserProfile self, final String arg0) {
+	public static boolean containsVariable(final UserProfile self, final String varName) {
         final Profiler profiler = new Profiler("UserProfile.containsVariable", logger.isTraceEnabled());
         final Boolean ret = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return self.containsVariable(arg0);
+                return self.containsVariable(varName);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", varName);
         return ret;
     }
 
 	/**
-	 * This delegates to the profile's own equals. arg0 may be any object, null included, and is
+	 * This delegates to the profile's own equals. obj may be any object, null included, and is
 	 * passed through as is.
 	 */
-	public static boolean equals(final UserProfile self, final Object arg0) {
+	public static boolean equals(final UserProfile self, final Object obj) {
         final Profiler profiler = new Profiler("UserProfile.equals", logger.isTraceEnabled());
         final Boolean ret = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return self.equals(arg0);
+                return self.equals(obj);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", obj);
         return ret;
     }
 
@@ -138,15 +138,15 @@ public class UserProfileSync {
 	/**
 	 * The return type is boxed, so a null from getBoolVariable reaches the caller as null.
 	 */
-	public static Boolean getBoolVariable(final UserProfile self, final String arg0) {
+	public static Boolean getBoolVariable(final UserProfile self, final String varName) {
         final Profiler profiler = new Profiler("UserProfile.getBoolVariable", logger.isTraceEnabled());
         final Boolean ret = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return self.getBoolVariable(arg0);
+                return self.getBoolVariable(varName);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", varName);
         return ret;
     }
 
@@ -228,15 +228,15 @@ public class UserProfileSync {
 	/**
 	 * The return type is boxed, so a null from getIntVariable reaches the caller unchanged.
 	 */
-	public static Integer getIntVariable(final UserProfile self, final String arg0) {
+	public static Integer getIntVariable(final UserProfile self, final String varName) {
         final Profiler profiler = new Profiler("UserProfile.getIntVariable", logger.isTraceEnabled());
         final Integer ret = Sync.runOnUIThread(new Sync.Func<Integer, RuntimeException>() {
             @Override
             public Integer apply() {
-                return self.getIntVariable(arg0);
+                return self.getIntVariable(varName);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", varName);
         return ret;
     }
 
@@ -267,15 +267,15 @@ public class UserProfileSync {
         return ret;
     }
 
-	public static String getStringVariable(final UserProfile self, final String arg0) {
+	public static String getStringVariable(final UserProfile self, final String varName) {
         final Profiler profiler = new Profiler("UserProfile.getStringVariable", logger.isTraceEnabled());
         final String ret = Sync.runOnUIThread(new Sync.Func<String, RuntimeException>() {
             @Override
             public String apply() {
-                return self.getStringVariable(arg0);
+                return self.getStringVariable(varName);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", varName);
         return ret;
     }
 
@@ -338,43 +338,43 @@ public class UserProfileSync {
 	 * This applies a SmartFox array to the profile on the UI thread. The array is logged only
 	 * after the update has run without throwing.
 	 */
-	public static void onProfileUpdate(final UserProfile self, final ISFSArray arg0) {
+	public static void onProfileUpdate(final UserProfile self, final ISFSArray sfsProfile) {
         final Profiler profiler = new Profiler("UserProfile.onProfileUpdate", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                self.onProfileUpdate(arg0);
+                self.onProfileUpdate(sfsProfile);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", sfsProfile);
     }
 
-	public static void removeUpdateListener(final UserProfile self, final UserProfile.UpdateListener arg0) {
+	public static void removeUpdateListener(final UserProfile self, final UserProfile.UpdateListener listener) {
         final Profiler profiler = new Profiler("UserProfile.removeUpdateListener", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                self.removeUpdateListener(arg0);
+                self.removeUpdateListener(listener);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", listener);
     }
 
 	/**
 	 * The PendingResult is returned as soon as setBoolVariable returns on the UI thread; this
 	 * wrapper never waits on it. Both the name and the value are logged afterwards.
 	 */
-	public static PendingResult<Boolean> setBoolVariable(final UserProfile self, final String arg0, final Boolean arg1) {
+	public static PendingResult<Boolean> setBoolVariable(final UserProfile self, final String varName, final Boolean value) {
         final Profiler profiler = new Profiler("UserProfile.setBoolVariable", logger.isTraceEnabled());
         final PendingResult<Boolean> ret = Sync.runOnUIThread(new Sync.Func<PendingResult<Boolean>, RuntimeException>() {
             @Override
             public PendingResult<Boolean> apply() {
-                return self.setBoolVariable(arg0, arg1);
+                return self.setBoolVariable(varName, value);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+        profiler.log(logger, "arg0: {}, arg1: {}", varName, value);
         return ret;
     }
 
@@ -382,15 +382,15 @@ public class UserProfileSync {
 	 * This returns the PendingResult without waiting on it. The name and value are logged after
 	 * the call.
 	 */
-	public static PendingResult<Integer> setIntVariable(final UserProfile self, final String arg0, final Integer arg1) {
+	public static PendingResult<Integer> setIntVariable(final UserProfile self, final String varName, final Integer value) {
         final Profiler profiler = new Profiler("UserProfile.setIntVariable", logger.isTraceEnabled());
         final PendingResult<Integer> ret = Sync.runOnUIThread(new Sync.Func<PendingResult<Integer>, RuntimeException>() {
             @Override
             public PendingResult<Integer> apply() {
-                return self.setIntVariable(arg0, arg1);
+                return self.setIntVariable(varName, value);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+        profiler.log(logger, "arg0: {}, arg1: {}", varName, value);
         return ret;
     }
 
@@ -398,15 +398,15 @@ public class UserProfileSync {
 	 * This returns the PendingResult without waiting on it. Both strings are logged after the call
 	 * returns.
 	 */
-	public static PendingResult<String> setStringVariable(final UserProfile self, final String arg0, final String arg1) {
+	public static PendingResult<String> setStringVariable(final UserProfile self, final String varName, final String value) {
         final Profiler profiler = new Profiler("UserProfile.setStringVariable", logger.isTraceEnabled());
         final PendingResult<String> ret = Sync.runOnUIThread(new Sync.Func<PendingResult<String>, RuntimeException>() {
             @Override
             public PendingResult<String> apply() {
-                return self.setStringVariable(arg0, arg1);
+                return self.setStringVariable(varName, value);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}, arg1: {}", arg0, arg1);
+        profiler.log(logger, "arg0: {}, arg1: {}", varName, value);
         return ret;
     }
 

@@ -19,15 +19,15 @@ public class UserSync {
      * rather than this class's.
      */
     public static final Logger logger = LoggerFactory.getLogger(User.class);
-    public static boolean equals(final User self, final Object arg0) {
+    public static boolean equals(final User self, final Object obj) {
         final Profiler profiler = new Profiler("User.equals", logger.isTraceEnabled());
         final Boolean ret = Sync.runOnUIThread(new Sync.Func<Boolean, RuntimeException>() {
             @Override
             public Boolean apply() {
-                return self.equals(arg0);
+                return self.equals(obj);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", obj);
         return ret;
     }
 
@@ -87,18 +87,18 @@ public class UserSync {
     }
 
 	/**
-	 * arg0 is passed unchanged. Whatever User.getUserVariable returns for an unknown name comes
+	 * The name is passed unchanged. Whatever User.getUserVariable returns for an unknown name comes
 	 * straight back, and the name is logged after the call.
 	 */
-	public static UserVariable getUserVariable(final User self, final String arg0) {
+	public static UserVariable getUserVariable(final User self, final String name) {
         final Profiler profiler = new Profiler("User.getUserVariable", logger.isTraceEnabled());
         final UserVariable ret = Sync.runOnUIThread(new Sync.Func<UserVariable, RuntimeException>() {
             @Override
             public UserVariable apply() {
-                return self.getUserVariable(arg0);
+                return self.getUserVariable(name);
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", name);
         return ret;
     }
 
@@ -179,16 +179,16 @@ public class UserSync {
 	 * The collection is passed as is and logged only after setUserVariables returns. If that call
 	 * throws, no log line is written.
 	 */
-	public static void setUserVariables(final User self, final Collection<UserVariable> arg0) {
+	public static void setUserVariables(final User self, final Collection<UserVariable> userVariables) {
         final Profiler profiler = new Profiler("User.setUserVariables", logger.isTraceEnabled());
         Sync.runOnUIThread(new Sync.Func<Void, RuntimeException>() {
             @Override
             public Void apply() {
-                self.setUserVariables(arg0);
+                self.setUserVariables(userVariables);
                 return null;
             }
         }, RuntimeException.class, profiler);
-        profiler.log(logger, "arg0: {}", arg0);
+        profiler.log(logger, "arg0: {}", userVariables);
     }
 
 	public static String toString(final User self) {
