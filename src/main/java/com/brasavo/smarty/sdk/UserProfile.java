@@ -37,8 +37,8 @@ public class UserProfile {
     private static final String REQUEST_NAME_SET_PROFILE_VARIABLE = "user.profile.setProfileVariable";
 
     /**
-     * Codes stored in the Gender variable. UserProfileGenderResourcesProvider maps the same 0..2
-     * to display names, so the two must change together.
+     * Codes stored in the Gender variable. UserProfileGenderResourcesProvider keys its display
+     * names by these codes.
      */
     public static final int VARIABLE_GENDER_MALE = 0;
     public static final int VARIABLE_GENDER_FEMALE = 1;
@@ -348,7 +348,7 @@ public class UserProfile {
         } else {
             ISFSObject details = new SFSObject();
             details.putUtfString("varname", varName);
-            Error error = new Error("user_profile.variable.unknown", details, "var");
+            Error error = new Error(Error.USER_PROFILE_VARIABLE_UNKNOWN, details, "var");
 
             ErrorTask<Boolean> resolveTask = new ErrorTask<>(error, smarty.getHandler());
 
@@ -386,7 +386,7 @@ public class UserProfile {
         } else {
             ISFSObject details = new SFSObject();
             details.putUtfString("varname", varName);
-            Error error = new Error("user_profile.variable.unknown", details, "var");
+            Error error = new Error(Error.USER_PROFILE_VARIABLE_UNKNOWN, details, "var");
 
             ErrorTask<Integer> resolveTask = new ErrorTask<>(error, smarty.getHandler());
 
@@ -423,7 +423,7 @@ public class UserProfile {
         } else {
             ISFSObject details = new SFSObject();
             details.putUtfString("varname", varName);
-            Error error = new Error("user_profile.variable.unknown", details, "var");
+            Error error = new Error(Error.USER_PROFILE_VARIABLE_UNKNOWN, details, "var");
 
             ErrorTask<String> resolveTask = new ErrorTask<>(error, smarty.getHandler());
 

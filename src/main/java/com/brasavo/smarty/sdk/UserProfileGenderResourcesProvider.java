@@ -22,10 +22,9 @@ class UserProfileGenderResourcesProvider {
     private static final Logger logger = LoggerFactory.getLogger(UserProfileGenderResourcesProvider.class);
 
     static {
-        // Keys must match UserProfile.VARIABLE_GENDER_MALE, _FEMALE and _OTHER.
-        GENDER_NAME_RES_ID_BY_GENDER_ID.put(0, R.string.smarty__user_profile__text_gender_male);
-        GENDER_NAME_RES_ID_BY_GENDER_ID.put(1, R.string.smarty__user_profile__text_gender_female);
-        GENDER_NAME_RES_ID_BY_GENDER_ID.put(2, R.string.smarty__user_profile__text_gender_other);
+        GENDER_NAME_RES_ID_BY_GENDER_ID.put(UserProfile.VARIABLE_GENDER_MALE, R.string.smarty__user_profile__text_gender_male);
+        GENDER_NAME_RES_ID_BY_GENDER_ID.put(UserProfile.VARIABLE_GENDER_FEMALE, R.string.smarty__user_profile__text_gender_female);
+        GENDER_NAME_RES_ID_BY_GENDER_ID.put(UserProfile.VARIABLE_GENDER_OTHER, R.string.smarty__user_profile__text_gender_other);
     }
 
 
