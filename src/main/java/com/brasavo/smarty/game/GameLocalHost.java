@@ -89,12 +89,12 @@ public class GameLocalHost implements GameHost, GamePlayer.Listener {
 
         if (game.isFinished()) {
             // The finish listener fires only once every player is marked as quit.
-            boolean allPlayersReported = true;
+            boolean allPlayersQuit = true;
             for (GamePlayer gamePlayer : gamePlayers) {
-                allPlayersReported &= game.getGameState().hasPlayerQuit(gamePlayer.getId());
+                allPlayersQuit &= game.getGameState().hasPlayerQuit(gamePlayer.getId());
             }
 
-            if (allPlayersReported) {
+            if (allPlayersQuit) {
                 onFinish();
             }
         }

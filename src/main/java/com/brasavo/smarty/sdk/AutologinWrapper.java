@@ -58,8 +58,8 @@ class AutologinWrapper {
         }
     }
 
-    void login(String email, final String password, String facebookToken, final LoginRequest.OnLoginListener listener) {
-        loginRequest.login(email, password, facebookToken, new LoginRequest.OnLoginListener() {
+    void login(String userName, final String password, String facebookToken, final LoginRequest.OnLoginListener listener) {
+        loginRequest.login(userName, password, facebookToken, new LoginRequest.OnLoginListener() {
             @Override
             public void onLoginSuccess(String login) {
                 // The user typed this password, so it is no longer the generated one.

@@ -64,10 +64,10 @@ public class Error {
 
     // Maps a short auth code to an id. Only 0, 2 and 3 get a specific id; every other value, 1
     // included, falls back to the generic AUTHENTICATION_ERROR.
-    static Error createAuthenticationError(short error) {
+    static Error createAuthenticationError(short errorCode) {
         String errorId;
 
-        switch (error) {
+        switch (errorCode) {
             case 0:
                 errorId = AUTHENTICATION_ERROR_API_VERSION_OBSOLETE;
                 break;

@@ -85,7 +85,7 @@ class ExtensionRequest implements SmartFoxSyncRequest.Sender, SmartFoxSyncReques
     }
 
     @Override
-    public void handleEvent(String type, Map<String, Object> params, SmartFoxSyncRequest.OnRequestListener listener) {
+    public void handleEvent(String type, Map<String, Object> arguments, SmartFoxSyncRequest.OnRequestListener listener) {
         if (type.equals("logout")) {
             if (listener != null)
                 listener.onRequestFailed(Error.createInternalError());
@@ -93,8 +93,8 @@ class ExtensionRequest implements SmartFoxSyncRequest.Sender, SmartFoxSyncReques
             if (listener != null)
                 listener.onRequestFailed(Error.createInternalError());
         } else if (type.equals("extensionResponse")) {
-            String cmd = (String) params.get("cmd");
-            ISFSObject dataObj = (ISFSObject) params.get("params");
+            String cmd = (String) arguments.get("cmd");
+            ISFSObject dataObj = (ISFSObject) arguments.get("params");
 
             // Responses for any other command are ignored here.
             if (cmd.equals(requestName + "Success")) {
@@ -103,9 +103,9 @@ class ExtensionRequest implements SmartFoxSyncRequest.Sender, SmartFoxSyncReques
             } else if (cmd.equals(requestName + "Failed")) {
                 // A failure payload nests the error under "error". Error validates it, so a
                 // missing or malformed object yields an invalid Error.
-                ISFSObject isfsObject = dataObj.getSFSObject("error");
+                ISFSObject errorObject = dataObj.getSFSObject("error");
                 if (listener != null)
-                    listener.onRequestFailed(new Error(isfsObject));
+                    listener.onRequestFailed(new Error(errorObject));
             }
         }
     }

@@ -23,12 +23,12 @@ class UserAccountManager {
     autologinWrapper.registerIfNeededAndLogin(password, accountType, listener);
   }
 
-  public void login(String email, String password, String facebookToken, LoginRequest.OnLoginListener listener) {
-    autologinWrapper.login(email, password, facebookToken, listener);
+  public void login(String userName, String password, String facebookToken, LoginRequest.OnLoginListener listener) {
+    autologinWrapper.login(userName, password, facebookToken, listener);
   }
 
-  public void changeUserName(String newName, String facebook_token, UserNameChangeRequest.OnUserNameChangeListener listener) {
-    autologinWrapper.changeUserName(newName, facebook_token, listener);
+  public void changeUserName(String newName, String facebookToken, UserNameChangeRequest.OnUserNameChangeListener listener) {
+    autologinWrapper.changeUserName(newName, facebookToken, listener);
   }
 
   public void changePassword(String oldPassword, String newPassword, ChangePasswordRequest.OnPasswordChangeListener listener) {

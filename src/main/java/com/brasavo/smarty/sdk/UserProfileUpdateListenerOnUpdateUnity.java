@@ -15,8 +15,8 @@ public class UserProfileUpdateListenerOnUpdateUnity implements UserProfile.Updat
     public static final Logger logger = LoggerFactory.getLogger(UserProfile.UpdateListener.class);
     private DelegateCallbackO delegate;
     private int hashCode;
-    public UserProfileUpdateListenerOnUpdateUnity(int _hashCode, DelegateCallbackO delegate) {
-        hashCode = _hashCode;
+    public UserProfileUpdateListenerOnUpdateUnity(int hashCode, DelegateCallbackO delegate) {
+        this.hashCode = hashCode;
         this.delegate = delegate;
     }
 

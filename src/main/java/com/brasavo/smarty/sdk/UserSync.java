@@ -118,7 +118,7 @@ public class UserSync {
     }
 
 	/**
-	 * The int from the profile's own hashCode is boxed for the Func and unboxed again here.
+	 * The int from the user's own hashCode is boxed for the Func and unboxed again here.
 	 */
 	public static int hashCode(final User self) {
         final Profiler profiler = new Profiler("User.hashCode", logger.isTraceEnabled());

@@ -10,7 +10,7 @@ public class PendingResultConverter<A, B> extends PendingResult<B> {
         /**
          * Also called when the source failed, with its result (usually null).
          */
-        B convert(A a);
+        B convert(A result);
     }
 
     private final PendingResult<A> source;
