@@ -76,8 +76,8 @@ public class SmartyExample {
 
             SmartySync.addConnectionListener(smarty, new ConnectionListenerOnConnectionUnity(1, new DelegateCallbackO() {
                 @Override
-                public void call(Object arg0) {
-                    print("onConnection: connected " + SmartySync.isConnected((Smarty) arg0));
+                public void call(Object source) {
+                    print("onConnection: connected " + SmartySync.isConnected((Smarty) source));
                 }
             }));
 
@@ -107,13 +107,13 @@ public class SmartyExample {
     /**
      * Registers a finish listener as Unity does, and turns the main looper until it was called.
      */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("unchecked")
     private <T> void awaitFinish(final String name, PendingResult<T> pendingResult) {
-        PendingResultSync.setOnFinishListener(pendingResult, (PendingResult.OnFinishListener) new PendingResultOnFinishListenerOnFinishUnity(
+        PendingResultSync.setOnFinishListener(pendingResult, new PendingResultOnFinishListenerOnFinishUnity(
                 name.hashCode(), new DelegateCallbackOO() {
                     @Override
-                    public void call(Object arg0, Object arg1) {
-                        print(name + " finished: result " + describe(arg0) + ", error " + arg1);
+                    public void call(Object result, Object error) {
+                        print(name + " finished: result " + describe(result) + ", error " + error);
                     }
                 }));
 

@@ -82,8 +82,7 @@ public class ErrorPrinter {
             String errorId = error.getId();
             Integer msgId = ERROR_MESSAGES_IDS.get(errorId);
             if (msgId != null) {
-                ISFSObject errorIsfsObject = error.getParams();
-                errorMsg = formatMessage(context.getString(msgId), errorIsfsObject);
+                errorMsg = formatMessage(context.getString(msgId), error.getParams());
                 // null here means at least one placeholder had no value.
                 if (errorMsg == null)
                     errorMsg = context.getString(ERROR_MESSAGES_IDS.get(Error.INTERNAL_ERROR));
@@ -106,7 +105,7 @@ public class ErrorPrinter {
      * Example: "At least {{min}} chars" with min=3 gives "At least 3 chars". A missing or null
      * param is written as "??", but the method then returns null.
      */
-    private String formatMessage(String message, ISFSObject errorIsfsObject) {
+    private String formatMessage(String message, ISFSObject errorParams) {
         Matcher m = PLACEHOLDER_PATTERN.matcher(message);
         StringBuilder builder = new StringBuilder();
         int i = 0;
@@ -122,8 +121,8 @@ public class ErrorPrinter {
             if (globalParams.containsKey(name) && !globalParams.isNull(name)) {
                 Object value = globalParams.get(name).getObject();
                 builder.append(value.toString());
-            } else if (errorIsfsObject.containsKey(name) && !errorIsfsObject.isNull(name)) {
-                Object value = errorIsfsObject.get(name).getObject();
+            } else if (errorParams.containsKey(name) && !errorParams.isNull(name)) {
+                Object value = errorParams.get(name).getObject();
                 builder.append(value.toString());
             } else {
                 logger.error("Error object is missing '{}' param.", name);

@@ -127,7 +127,7 @@ public class GameRoom extends Room {
         // nothing here clears it.
         SFSRoomVariable sfsRoomVariable = new SFSRoomVariable(String.format(Locale.US, ROOM_VARIABLE_READY, smarty.getMySelf().getId()), true);
         sfsRoomVariable.setPrivate(true);
-        SetRoomVariablesRequest request = new SetRoomVariablesRequest(Collections.singletonList((RoomVariable) sfsRoomVariable), getSfsRoom());
+        SetRoomVariablesRequest request = new SetRoomVariablesRequest(Collections.singletonList(sfsRoomVariable), getSfsRoom());
         smarty.getSmartFox().send(request);
     }
     
@@ -183,7 +183,7 @@ public class GameRoom extends Room {
         String roomVariableName = String.format(Locale.US, ROOM_VARIABLE_RESOURCES_LOADED, smarty.getMySelf().getId());
         SFSRoomVariable sfsRoomVariable = new SFSRoomVariable(roomVariableName, true);
         sfsRoomVariable.setPrivate(true);
-        SetRoomVariablesRequest request = new SetRoomVariablesRequest(Collections.singletonList((RoomVariable) sfsRoomVariable), getSfsRoom());
+        SetRoomVariablesRequest request = new SetRoomVariablesRequest(Collections.singletonList(sfsRoomVariable), getSfsRoom());
         smarty.getSmartFox().send(request);
     }
     
@@ -292,8 +292,7 @@ public class GameRoom extends Room {
         // The starting player is refreshed before the state block so that state listeners see the
         // new starting player during the same update.
         if (changedVars.indexOf(ROOM_VARIABLE_STARTING_PLAYER) != -1) {
-            Integer startingPlayerId = Utils.getRoomVariableInteger(getSfsRoom(), ROOM_VARIABLE_STARTING_PLAYER, null);
-            this.startingPlayerId = startingPlayerId;
+            startingPlayerId = Utils.getRoomVariableInteger(getSfsRoom(), ROOM_VARIABLE_STARTING_PLAYER, null);
         }
         
         if (changedVars.indexOf(ROOM_VARIABLE_STATE) != -1) {
@@ -389,8 +388,8 @@ public class GameRoom extends Room {
         logger.debug("Notify state change. gameRoomName: {}, state: {}", getName(), state.toString());
         stateListeners.notifyListeners(new Listeners.Notifier<StateListener>() {
             @Override
-            public void notify(StateListener l) {
-                l.onStateChange(gameRoom);
+            public void notify(StateListener listener) {
+                listener.onStateChange(gameRoom);
             }
         });
     }

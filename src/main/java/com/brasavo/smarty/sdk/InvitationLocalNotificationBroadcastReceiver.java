@@ -68,8 +68,7 @@ public class InvitationLocalNotificationBroadcastReceiver extends BroadcastRecei
             int invitationId = intent.getIntExtra(EXTRA_INVITATION_ID, -1);
             // Closes the notification shade so that what the accept leads to is not hidden behind
             // it.
-            Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            context.sendBroadcast(it);
+            context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             // With no listener set, the tap is only logged and otherwise dropped.
             if (listener != null) {
                 listener.onInvitationNotificationAccept(invitationId);
@@ -96,9 +95,9 @@ public class InvitationLocalNotificationBroadcastReceiver extends BroadcastRecei
     }
 
     public interface Listener {
-        void onInvitationNotificationAccept(int invitation);
-        void onInvitationNotificationBlock(int invitation);
-        void onInvitationNotificationReject(int invitation);
+        void onInvitationNotificationAccept(int invitationId);
+        void onInvitationNotificationBlock(int invitationId);
+        void onInvitationNotificationReject(int invitationId);
     }
 
 }

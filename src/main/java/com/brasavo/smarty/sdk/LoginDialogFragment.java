@@ -49,8 +49,7 @@ public class LoginDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SmartyProvider smartyProvider = SmartyProvider.getInstance();
-        smarty = smartyProvider.getSmarty();
+        smarty = SmartyProvider.getInstance().getSmarty();
 
         errorPrinter = new ErrorPrinter(getActivity());
         // The listeners are created once per fragment, so the same instances added in onStart can
@@ -94,14 +93,14 @@ public class LoginDialogFragment extends DialogFragment {
             public void onShow(DialogInterface dialogInterface) {
                 // The buttons exist only once the dialog is shown, which is why their click
                 // listeners are replaced here.
-                Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onOKClick();
                     }
                 });
-                button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -129,8 +128,8 @@ public class LoginDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.smarty_dialog_login, container, false);
 
-        inputUserName = (EditText) view.findViewById(R.id.smarty__dialog_login__input_user_name);
-        inputPassword = (EditText) view.findViewById(R.id.smarty__dialog_login__input_password);
+        inputUserName = view.findViewById(R.id.smarty__dialog_login__input_user_name);
+        inputPassword = view.findViewById(R.id.smarty__dialog_login__input_password);
 
         return view;
     }

@@ -104,7 +104,7 @@ public class Room {
             public void onUpdate(UserProfile profile) {
                 logger.debug("Publish my profile. room: {}", getName());
                 SFSUserVariable sfsUserVariable = new SFSUserVariable(User.USER_VARIABLE_PROFILE, profile.toSFSProfile());
-                smarty.getSmartFox().send(new SetUserVariablesRequest(Collections.singletonList((sfs2x.client.entities.variables.UserVariable) sfsUserVariable)));
+                smarty.getSmartFox().send(new SetUserVariablesRequest(Collections.singletonList(sfsUserVariable)));
             }
         };
     }
