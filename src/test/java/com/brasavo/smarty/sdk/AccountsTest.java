@@ -34,8 +34,7 @@ import standin.server.Session;
 import standin.server.StandInServer;
 
 /**
- * Issue "Accounts and profile": name and password changes, the login dialog, the stored account
- * and the profile variables.
+ * Name and password changes, the login dialog, the stored account and the profile variables.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {

@@ -36,8 +36,8 @@ import sfs2x.client.core.BaseEvent;
 import standin.server.StandInServer;
 
 /**
- * Issue "Smarty core": the start through the Unity wrappers, autologin, the connection's
- * failures, losses and reconnection, admin messages and the event dispatcher.
+ * The start through the Unity wrappers, autologin, the connection's failures, losses and
+ * reconnection, admin messages and the event dispatcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartyTest {
